@@ -1,0 +1,831 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster extends GameObject {
+
+    public int tickCount = 0;
+    public boolean drawHint = false;
+    public int spawnTimer = 0;
+    public short effectDuration = 100;
+    public int effectTimer = -1;
+    public int frameIndex = 0;
+    public int lifeTimer = -1;
+    public int waitTime = 0;
+    public int targetX = 0;
+    public int targetY = 0;
+    
+    public boolean isBossWave1Done = false; // 第一次召唤是否完成
+    public boolean isBossWave2Done = false; // 第二次召唤是否完成
+    public boolean isBossWave3Done = false; // 第三次召唤是否完成
+
+
+    /** Restart the idle state if the unit is idle. */
+    public final void startIdle() {
+        if (state == 0) {
+            setState(0, false);
+        }
+    }
+
+    /** Per-frame update for the current state. */
+    public final void update() {
+        if (isBlocked()) {
+            return;
+        }
+        super.update();
+        if (lifeTimer != -1) {
+            lifeTimer++;
+            if (lifeTimer > 600) {
+                lifeTimer = -1;
+                RobotGameCanvas.recalcStats();
+            }
+        }
+        if (state == -2 || state == -3 || state == -5) {
+            tickCount++;
+            if (tickCount <= 7) {
+                return;
+            }
+            resetState();
+        } else if (state == -4) {
+            tickCount++;
+            if (tickCount <= 10) {
+                return;
+            }
+            resetState();
+        } else if (state == -6 || state == -7) {
+            tickCount++;
+            if (tickCount > 100) {
+                resetState();
+            }
+            if (isNear(World.player, 1)) {
+                boolean picked;
+                byte result;
+                if (state == -6) {
+                    picked = RobotGameCanvas.inventory.addItem(kind);
+                    result = picked ? (byte) 1 : (byte) 3;
+                } else {
+                    picked = RobotGameCanvas.learnSkill(kind);
+                    result = picked ? (byte) 2 : (byte) 4;
+                }
+                RobotGameCanvas.showPickupResult(result, kind);
+                if (picked) {
+                    resetState();
+                }
+            }
+        } else if (state == -8) {
+            tickCount++;
+            setAction(4096);
+            World.spawnEffect(-1, -1, 8, 0, 0, 0, 0, x, y);
+            Monster unit = findUnitByType(21);
+            if (unit != null) {
+                unit.setDirection((byte) (getDirection() + 4 & 7));
+                RobotGameCanvas.performAttack(unit, 33);
+                setAction(0);
+                resetState();
+            }
+            if (tickCount > 10 || (flags & 16384) != 0) {
+                setAction(0);
+                resetState();
+            }
+        } else if (state == 8) {
+            if (!finished) {
+                return;
+            }
+            resetState();
+        } else if (state == 9) {
+            tickCount++;
+            switch (tickCount) {
+                case 1:
+                    setAction(6144);
+                    break;
+                case 2:
+                    setAction(5120);
+                    break;
+                case 3:
+                    setAction(4096);
+                    break;
+                case 4:
+                    setAction(3072);
+                    break;
+                case 5:
+                    setAction(2048);
+                    break;
+                case 6:
+                    setAction(1024);
+                    break;
+                case 7:
+                    setAction(0);
+                    break;
+                case 8:
+                    setMoveFlags(1024);
+                    break;
+                case 9:
+                    setMoveFlags(2048);
+                    break;
+                case 10:
+                    setMoveFlags(3072);
+                    break;
+                case 11:
+                    setMoveFlags(4096);
+                    break;
+                case 12:
+                    setMoveFlags(5120);
+                    break;
+                case 13:
+                    setMoveFlags(6144);
+                    break;
+                default:
+                    setAction(0);
+                    resetState();
+                    break;
+            }
+            for (int i5 = 1; i5 < World.objectCount; i5++) {
+                if (World.objects[i5].active) {
+                    Monster unit2 = (Monster) World.objects[i5];
+                    if (unit2.isMoving() && isValidTarget(World.objects[i5], 35)) {
+                        unit2.setDirection((byte) (getDirection() + 4 & 7));
+                        RobotGameCanvas.performAttack(unit2, 36);
+                    }
+                }
+            }
+        } else {
+            if (state == 10 || state == 12 || state == 14 || state == 19 || state == 22 || state == 30) {
+                if (!finished) {
+                    return;
+                }
+                resetState();
+            } else if (state == 13) {
+                if (World.player.kind != 45) {
+                    resetState();
+                }
+                if (!finished) {
+                    return;
+                }
+                resetState();
+            } else if (state == 15) {
+                byte b2;
+                int abs = this.x - World.player.x;
+                if (abs < 0) {
+                    abs = -abs;
+                }
+                int abs2 = this.y - World.player.y;
+                if (abs2 < 0) {
+                    abs2 = -abs2;
+                }
+                if ((b2 = RobotGameCanvas.getMoveDirection()) != -1) {
+                    setDirection(b2);
+                    setAction(1024);
+                } else {
+                    setAction(0);
+                }
+                // keep within 120 of the player on each axis
+                if (abs > 120) {
+                    if (this.x < World.player.x) {
+                        moveToX(World.player.x - 120);
+                    } else {
+                        moveToX(World.player.x + 120);
+                    }
+                }
+                if (abs2 > 120) {
+                    if (this.y < World.player.y) {
+                        moveToY(World.player.y - 120);
+                    } else {
+                        moveToY(World.player.y + 120);
+                    }
+                }
+                if (Input.isFirePressed() || Input.isFireHeld()) {
+                    if (this.x > 0 && this.y > 0 && this.x < World.mapWidth && this.y < World.mapHeight) {
+                        RobotGameCanvas.targetX = this.x;
+                        RobotGameCanvas.targetY = this.y;
+                    } else {
+                        World.player.setState(0, false);
+                    }
+                    World.moveUnit(World.player, 0, 0, false);
+                    resetState();
+                }
+            } else if (state == 16) {
+                if (subState == 18) {
+                    World.setLocked(true);
+                    for (int i8 = 1; i8 < World.objectCount; i8++) {
+                        if (World.objects[i8].active) {
+                            Monster unit3 = (Monster) World.objects[i8];
+                            if (unit3.isMoving() && isValidTarget(World.objects[i8], 50)) {
+                                unit3.setDirection((byte) (getDirection() + 4 & 7));
+                                RobotGameCanvas.performAttack(unit3, 48);
+                            }
+                        }
+                    }
+                }
+                if (!finished) {
+                    return;
+                }
+                World.setLocked(false);
+                RobotGameCanvas.targetX = -1;
+                RobotGameCanvas.targetY = -1;
+                resetState();
+            } else if (state == 17) {
+                if (subState == 11) {
+                    World.setLocked(true);
+                }
+                if (!finished) {
+                    return;
+                }
+                World.setLocked(false);
+                resetState();
+            } else {
+                if (state == 18) {
+                    if (subState == 1) {
+                        World.setLocked(true);
+                    }
+                    if (!finished) {
+                        return;
+                    }
+                    World.setLocked(false);
+                } else if (state == 21) {
+                    int directionValue = World.player.x;
+                    int directionValue2 = World.player.y;
+                    if (World.player.getDirection() == 0) {
+                        directionValue2 += 30;
+                    } else if (World.player.getDirection() == 4) {
+                        directionValue2 -= 30;
+                    } else if (World.player.getDirection() == 6) {
+                        directionValue += 30;
+                    } else if (World.player.getDirection() == 2) {
+                        directionValue -= 30;
+                    }
+                    int abs3 = this.x - directionValue;
+                    if (abs3 < 0) {
+                        abs3 = -abs3;
+                    }
+                    int abs4 = this.y - directionValue2;
+                    if (abs4 < 0) {
+                        abs4 = -abs4;
+                    }
+                    moveTo(directionValue, directionValue2);
+                    setSize(256, 256);
+                    setAction(idleAction);
+                    if (abs3 < 3 && abs4 < 3) {
+                        setAction(0);
+                    }
+                    if (!World.isBusy()) {
+                        int spawnInterval = (Tables.expTable[216 + (Tables.statTable[24] - 1)] * 10);
+                        if (spawnTimer++ > spawnInterval) {
+                            this.spawnTimer = 0;
+                            Monster unit4 = findUnitByType(65);
+                            if (unit4 != null) {
+                                RobotGameCanvas.performAttack(unit4, 15);
+                                World.spawnEffect(-1, -1, -9, -1, World.player.getDirection(), -32752, 0, unit4.x, unit4.y);
+                            }
+                        }
+                    }
+                    return;
+                } else if (state != -9) {
+                    return;
+                } else {
+                    tickCount++;
+                    if (tickCount <= 3) {
+                        return;
+                    }
+                }
+                resetState();
+            }
+        }
+    }
+
+    public final boolean isBlocked() {
+        if (isMoving() || state == 21) {
+            if (World.player.kind == 39) {
+                if (World.player.subState == 3) {
+                    return true;
+                }
+            } else if (World.player.kind == 48) {
+                return true;
+            } else {
+                if (World.player.kind == 51) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final boolean isMoving() {
+        if (state != 20 && state != 23 && state != 24 && state != 25 && state != 26 && state != 27 && state != 1
+                && state != 2 && state != 3 && state != 37 && state != 5 && state != 35 && state != 36
+                && state != 6) {
+            return false;
+        }
+        if (World.mode == 0 && state == 37) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isAnimating() {
+        return isMoving();
+    }
+
+    /** Runs the scripted function with the given id. */
+    public final void useItem(byte b) {
+        switch (b) {
+            case 1:
+                if (RobotGameCanvas.isHealthLow() || RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(25, 3, 15, 13, 4, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 3:
+                RobotGameCanvas.setSubState((byte) 1);
+                RobotGameCanvas.ui.openScreen((byte) 8);
+                return;
+            case 4:
+                RobotGameCanvas.setSubState((byte) 1);
+                RobotGameCanvas.ui.openScreen((byte) 15);
+                return;
+            case 5:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(6, 2, 6, 17, 6, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 7:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    Input.killCount++;
+                    World.loadMap(7, 4, 27, 8, 0, 0, false, 1);
+                    resetState();
+                    return;
+                }
+                return;
+            case 8:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    Input.killCount++;
+                    World.loadMap(7, 5, 15, 16, 6, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 9:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(19, 2, 10, 8, 2, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 10:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(31, 3, 17, 13, 0, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 11:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    Input.killCount++;
+                    World.loadMap(6, 5, 13, 17, 6, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 12:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    Input.killCount++;
+                    World.loadMap(11, 2, 11, 13, 6, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 13:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(14, 2, 24, 20, 2, 0, false, 1);
+                    resetState();
+                    return;
+                }
+                return;
+            case 14:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(14, 3, 22, 20, 2, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 15:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    Input.killCount++;
+                    World.loadMap(11, 5, 16, 22, 6, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 16:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(16, 2, 30, 17, 0, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 17:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(20, 2, 11, 13, 4, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            case 18:
+                if (RobotGameCanvas.isAllEnemiesDead()) {
+                    World.loadMap(31, 2, 14, 15, 0, 0, false, 0);
+                    resetState();
+                    return;
+                }
+                return;
+            default:
+                System.out.println("callFunction: function is not define! ");
+                return;
+        }
+    }
+
+    /** Reset timers and set up sprite, bounds and stats for the current state. */
+    public final void initStats() {
+        tickCount = 0;
+        drawHint = false;
+        if (isMoving()) {
+            byte range = tier;
+
+            if (state == 20 || state == 26 || state == 24 || state == 25) {
+                setSprite(RobotGameCanvas.images[7], -12566456);
+                setBounds(7 * Screen.scale, 4 * Screen.scale, 20);
+            } else {
+                setSprite(RobotGameCanvas.images[7], -12566456);
+                setBounds(7 * Screen.scale, 30, 20);
+            }
+            if (state == 37) {
+                maxHp = 299999;
+                size = 6;
+            } else {
+                maxHp = Screen.unitTable[range * 10 + 0];
+                size = Screen.unitTable[range * 10 + 6];
+            }
+            hp = maxHp;
+        } else if (state == -6 || state == -7) {
+            arg[0] = -8;
+            arg[1] = -20;
+            arg[2] = 8;
+            arg[3] = 4;
+        } else if ((state >= 1 && state < 8) || state == 31 || state == 32 || state == 33 || state == 29) {
+            setSprite(RobotGameCanvas.images[7], -12566456);
+        }
+    }
+
+    /** Resets the state and clears the local timers. */
+    public final void resetState() {
+        super.resetState();
+        tickCount = 0;
+        drawHint = false;
+        effectTimer = -1;
+    }
+
+    /** Draws the bouncing item or skill pickup icon. */
+    public final void paint(Graphics g) {
+        super.paint(g);
+        if (state == -6) {
+            if (tickCount <= 80 || (tickCount & 1) != 0) {
+                int x = this.x - World.cameraX();
+                int y = this.y - World.cameraY();
+                g.setClip(0, 0, Screen.width, Screen.height);
+                if (kind != -1) {
+                    RobotGameCanvas.drawImageClip(g, RobotGameCanvas.images[7], x - (RobotGameCanvas.images[7].getWidth() >> 1), y - (RobotGameCanvas.images[7].getHeight() >> 1), 0, 0, RobotGameCanvas.images[7].getWidth(), RobotGameCanvas.images[7].getHeight());
+                    RobotGameCanvas.drawItemIcon(g, x - 8, y - 8 - 12 + ((tickCount & 3) == 3 ? 0 : (tickCount & 3) - 1), kind);
+                    return;
+                }
+                return;
+            }
+            return;
+        } else if (state == -7) {
+            if (tickCount <= 80 || (tickCount & 1) != 0) {
+                int x2 = this.x - World.cameraX();
+                int y2 = this.y - World.cameraY();
+                g.setClip(0, 0, Screen.width, Screen.height);
+                RobotGameCanvas.drawImageClip(g, RobotGameCanvas.images[7], x2 - (RobotGameCanvas.images[7].getWidth() >> 1), y2 - (RobotGameCanvas.images[7].getHeight() >> 1), 0, 0, RobotGameCanvas.images[7].getWidth(), RobotGameCanvas.images[7].getHeight());
+                RobotGameCanvas.drawSkillIcon(g, x2, y2 - 12 + ((tickCount & 3) == 3 ? 0 : (tickCount & 3) - 1), kind);
+                return;
+            }
+            return;
+        } else {
+            return;
+        }
+    }
+
+    public final void paintOverlay(Graphics graphics) {
+        super.paintOverlay(graphics);
+        if (isMoving()) {
+            if (effectTimer != -1) {
+                effectTimer++;
+                if (effectTimer > effectDuration) {
+                    effectTimer = -1;
+                }
+                paintHealthBar(graphics);
+            }
+        } else if (state == 0) {
+            paintTimerIcon(graphics);
+        } else if (state == -2 || state == -3 || state == -4 || state == -5) {
+            int yOffset = 32;
+            if (tickCount == 1) {
+                yOffset += 4;
+            } else if (tickCount == 2) {
+                yOffset += 8;
+            } else if (tickCount == 3) {
+                yOffset += 11;
+            } else if (tickCount == 4) {
+                yOffset += 14;
+            } else if (tickCount == 5) {
+                yOffset += 17;
+            } else if (tickCount == 6) {
+                yOffset += 19;
+            } else if (tickCount == 7) {
+                yOffset += 21;
+            } else if (tickCount > 7) {
+                yOffset += 21 + 1 * (tickCount - 7);
+            }
+            int screenX = this.x - World.cameraX();
+            int screenY = this.y - World.cameraY() - yOffset;
+            if (state == -4) {
+                RobotGameCanvas.drawImageClip(graphics, RobotGameCanvas.images[18], screenX - 31, screenY - 12, 0, 12, 63, 12);
+            } else if (state == -5) {
+                RobotGameCanvas.drawImageClip(graphics, RobotGameCanvas.images[18], screenX - 31, screenY - 12, 0, 24, 63, 12);
+            } else if (drawHint) {
+                RobotGameCanvas.drawImageClip(graphics, RobotGameCanvas.images[18], screenX - 31, screenY - 37, 0, 0, 63, 12);
+                RobotGameCanvas.drawNumber(graphics, screenX, screenY, kind, state == -2 ? 0 : 1, 1);
+                if (tickCount == 1) {
+                    int width = (Screen.width / 16) + 1;
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    for (int i = 0; i < width; i++) {
+                        graphics.drawImage(RobotGameCanvas.images[20], i * 16, screenY + 16, 20);
+                    }
+                }
+            } else {
+                RobotGameCanvas.drawNumber(graphics, screenX, screenY, kind, state == -2 ? 0 : 1, 0);
+            }
+        } else if (state == -9) {
+            int cameraX = this.x - World.cameraX();
+            int cameraY = this.y - World.cameraY();
+            for (int i2 = 1; i2 < World.objectCount; i2++) {
+                if (World.objects[i2].active) {
+                    Monster unit = (Monster) World.objects[i2];
+                    if (unit.state == 21) {
+                        RobotGameCanvas.drawStarBurst(graphics, unit.x - World.cameraX(), (unit.y - World.cameraY()) - 60, cameraX, cameraY, 0, 0, 10);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    private void paintHealthBar(Graphics graphics) {
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        int x = this.x - World.cameraX();
+        int y = (this.y - World.cameraY()) - 45;
+        graphics.setColor(16711680);
+        graphics.fillRect(x - 8, y, 16, 2);
+        int hpWidth = (hp * 16) / maxHp;
+        graphics.setColor(16187136);
+        graphics.fillRect(x - 8, y, hpWidth, 2);
+    }
+
+    private void paintTimerIcon(Graphics graphics) {
+        if (lifeTimer != -1) {
+            int x = this.x - World.cameraX();
+            int y = (this.y - World.cameraY()) - 54;
+            if ((lifeTimer < 5 || lifeTimer > 550) && (lifeTimer & 1) == 0) {
+                return;
+            }
+            RobotGameCanvas.drawSkillFrame(graphics, x - 8, y - 8, frameIndex);
+        }
+    }
+
+    /**
+     * Event 100 runs the per-frame behaviour state machine.
+     */
+    public final void onEvent(byte eventId) {
+        super.onEvent(eventId);
+
+        if (kind == 6) {
+            int curSub = (state == 26) ? 3 : 1;
+            if (subState == curSub && subFlag == 0 && !World.isBusy()) {
+                RobotGameCanvas.tryEnemyAttack(this);
+            }
+        }
+
+        if (eventId == 100) {
+            int dx = this.x - World.player.x;
+            if (dx < 0) dx = -dx;
+            int dy = this.y - World.player.y;
+            if (dy < 0) dy = -dy;
+            int dist = Math.abs(dx) + Math.abs(dy);
+
+            switch (behavior) {
+                case 0: // init: idle, then behaviour 1
+                    waitTime = 50;
+                    actionTick = 0;
+                    setState(0, false);
+                    setPhase((byte) 1);
+                    break;
+
+                case 1: // attack when close, otherwise walk toward the player
+                    {
+                        if (dist < 50) {
+                            // close: stop and face the player
+                            flags &= -129;
+                            setAction(0);
+                            setAnimationState(0);
+                            faceTarget(World.player);
+                            if (shots-- <= 0) {
+                                // attack, and summon helpers once per HP threshold
+                                setPhase((byte) 2);
+                                setAnimationState(3);
+                                System.out.println("--------m_nHP = " + hp);
+                                if (hp <210000 && hp >100000) {
+                                    if (!isBossWave1Done) {
+                                        RobotGameCanvas.isBossCheatKill = true;
+                                        System.out.println("--111------m_nHP = " + hp);
+                                        setPhase((byte) 2);
+                                        setAnimationState(3);
+                                        for(int i = 0; i <= 4; i++) {
+                                            World.spawnEffect(-1, -1, 17, 0, 0, 16, 0, (Random.range(World.cameraX()+ 10, World.cameraX() + (Screen.viewWidth - 20))),  Random.range(World.cameraY()+ 30, World.cameraY() + (Screen.viewHeight - 30)));
+                                        }
+                                        isBossWave1Done = true;
+                                    }
+                                } else if (hp <90000 && hp >50000) {
+                                    if (!isBossWave2Done) {
+                                        RobotGameCanvas.isBossCheatKill = true;
+                                        System.out.println("--2222------m_nHP = " + hp);
+                                        setPhase((byte) 2);
+                                        setAnimationState(3);
+                                        for(int i = 0; i <= 4; i++) {
+                                            World.spawnEffect(-1, -1, 18, 0, 0, 16, 0, (Random.range(World.cameraX()+ 10, World.cameraX() + (Screen.viewWidth - 20))),  Random.range(World.cameraY()+ 30, World.cameraY() + (Screen.viewHeight - 30)));
+                                        }
+                                        isBossWave2Done = true;
+                                    }
+                                } else if (hp <30000) {
+                                    if (!isBossWave3Done) {
+                                        RobotGameCanvas.isBossCheatKill = true;
+                                        System.out.println("--333------m_nHP = " + hp);
+                                        setPhase((byte) 2);
+                                        setAnimationState(3);
+                                        for(int i = 0; i <= 4; i++) {
+                                            World.spawnEffect(-1, -1, 18, 0, 0, 16, 0, (Random.range(World.cameraX()+ 10, World.cameraX() + (Screen.viewWidth - 20))),  Random.range(World.cameraY()+ 30, World.cameraY() + (Screen.viewHeight - 30)));
+                                        }
+                                        isBossWave3Done = true;
+                                    }
+                                }
+                            }
+                        } else {
+                            // Not close: walk toward player
+                            moveToward(World.player.x, World.player.y);
+                            setState(21, false);
+                        }
+                        // Check wait interval
+                        if (actionTick >= waitTime) {
+                            flags &= -129;
+                            setAction(0);
+                            setPhase((byte) 3);
+                            setState(24, false);
+                            waitTime = Random.range(100, 300);
+                            actionTick = 0;
+                        }
+                        break;
+                    }
+
+                case 2: // wait for the animation, then pick a new shot count
+                    if (finished) {
+                        setPhase((byte) 1);
+                        setAnimationState(0);
+                        shots = Random.range(1, 10);
+                    }
+                    break;
+
+                case 3: // teleport out: effects, hide and move away
+                    if (finished) {
+                        World.spawnEffect(-1, -1, 12, 0, 0, -32752, 0, x, y);
+                        World.spawnEffect(4, -1, 26, 0, 4, 14, Random.range(1, 58), x, y);
+                        World.spawnEffect(3, -1, 5, 0, 4, 14, Random.range(1, 58), x, y);
+                        visible = false;
+                        moveToX(61 * Screen.scale);
+                        moveToY(61 * Screen.scale);
+                        setPhase((byte) 4);
+                    }
+                    flags &= -5;
+                    break;
+
+                case 4: // mark the player's position, then reappear there
+                    if (actionTick == waitTime - 10) {
+                        World.spawnEffect(-1, -1, 12, 0, 0, -32752, 0, World.player.x, World.player.y);
+                        targetX = World.player.x;
+                        targetY = World.player.y;
+                    } else if (actionTick >= waitTime) {
+                        moveToX(targetX);
+                        moveToY(targetY);
+                        flags |= 4;
+                        visible = true;
+                        setState(0, false);
+                        setSpriteIndex(4);
+                        setPhase((byte) 1);
+                        waitTime = Random.range(20, 60);
+                        actionTick = 0;
+                    }
+                    break;
+
+                case 5:
+                    if (finished) {
+                        setPhase((byte) 1);
+                        setAnimationState(0);
+                        setAction(0);
+                    } else if (actionTick == 0) {
+                        setMoveFlags(768);
+                    } else {
+                        setAction(0);
+                    }
+                    break;
+
+                case 6:
+                    if (finished) {
+                        setPhase((byte) 1);
+                        setAnimationState(0);
+                        setAction(0);
+                    } else if (actionTick == 0) {
+                        setMoveFlags(768);
+                    } else {
+                        setAction(0);
+                    }
+                    break;
+
+                case 7: // stepped sequence; removed afterwards when HP is 0
+                    if (finished) {
+                        startAttack();
+                    }
+                    if (finished && actionTick >= 10) {
+                        if (hp == 0) {
+                            setPhase((byte) 8);
+                            setAnimationState(9);
+                        } else {
+                            setPhase((byte) 1);
+                            setAnimationState(0);
+                        }
+                    } else if (actionTick == 0 || actionTick == 1 || actionTick == 2) {
+                        setMoveFlags(2560);
+                    } else if (actionTick == 3 || actionTick == 4) {
+                        setMoveFlags(1024);
+                    } else if (actionTick == 5 || actionTick == 6) {
+                        setMoveFlags(512);
+                    } else if (actionTick >= 7) {
+                        setMoveFlags(0);
+                    }
+                    break;
+            }
+            ++actionTick;
+        }
+    }
+
+    public final void setAnimationState(int animState) {
+        switch (animState) {
+            case 0:
+                setState(0, false);
+                break;
+            case 1:
+                setState(3, false);
+                break;
+            case 3:
+                setState(6, false);
+                break;
+            case 5:
+                return;
+            case 6:
+                setState(9, false);
+                break;
+            case 7:
+                setState(12, false);
+                break;
+            case 8:
+                setState(15, false);
+                break;
+            case 9:
+                RobotGameCanvas.dropLoot(this);
+                break;
+            case 2:
+            case 4:
+            default:
+                break;
+        }
+    }
+
+    /** Returns the first active unit that passes isValidTarget with the given value. */
+    private Monster findUnitByType(int i) {
+        for (int i2 = 1; i2 < World.objectCount; i2++) {
+            if (World.objects[i2].active) {
+                Monster unit = (Monster) World.objects[i2];
+                if (unit.isMoving() && isValidTarget(World.objects[i2], i)) {
+                    return (Monster) World.objects[i2];
+                }
+            }
+        }
+        return null;
+    }
+}
