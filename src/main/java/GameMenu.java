@@ -39,10 +39,10 @@ public final class GameMenu
         this.openScreen((byte)0);
         try {
             if (this.icons[0] == null) {
-                this.icons[0] = Assets.loadImage(new StringBuffer().append("menu_0").append(Screen.imageExt).toString(), Screen.imageDir, 0, 0);
+                this.icons[0] = ImageLoader.loadImage(new StringBuffer().append("menu_0").append(Screen.imageExt).toString(), Screen.transparent, 0, 0);
             }
             if (this.icons[1] == null) {
-                this.icons[1] = Assets.loadImage(new StringBuffer().append("hand").append(Screen.imageExt).toString(), Screen.imageDir, 0, 0);
+                this.icons[1] = ImageLoader.loadImage(new StringBuffer().append("hand").append(Screen.imageExt).toString(), Screen.transparent, 0, 0);
             }
         }
         catch (Exception ex) {}
@@ -259,8 +259,8 @@ public final class GameMenu
             this.paintStorage(graphics);
             return;
         }
-        final int n = Screen.screenWidth - 176 >> 1;
-        final int n2 = Screen.screenHeight - 208 >> 1;
+        final int n = Screen.width - 176 >> 1;
+        final int n2 = Screen.height - 208 >> 1;
         switch (GameMenu.screen) {
             case 0: {
                 this.paintStats(graphics, n, n2, 176, 208);
@@ -365,7 +365,7 @@ public final class GameMenu
     private void paintStats(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         int n5 = n2;
         int n6 = n4;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         this.paintWindow(graphics, n, n5, n3, n6, 0);
         n5 += 20;
         n6 -= 20;
@@ -374,31 +374,31 @@ public final class GameMenu
         paintPanel(graphics, n8, n9, 110, 64, 3);
         n8 += 27;
         n9 += 2;
-        final int n10 = World.player.maxHp + this.allocated[1] * 20;
-        RobotGameCanvas.drawDigits(graphics, n8 + 40, n9, new StringBuffer().append(World.player.hp).append("/").append(n10).toString(), 0, (this.allocated[1] > 0) ? 1 : 0);
-        RobotGameCanvas.drawWindow(graphics, n8, n9 + 8, 80, World.player.hp, n10, 0);
+        final int n10 = World.subject.maxHp + this.allocated[1] * 20;
+        RobotGameCanvas.drawDigits(graphics, n8 + 40, n9, new StringBuffer().append(World.subject.hp).append("/").append(n10).toString(), 0, (this.allocated[1] > 0) ? 1 : 0);
+        RobotGameCanvas.drawStatBar(graphics, n8, n9 + 8, 80, World.subject.hp, n10, 0);
         RobotGameCanvas.drawLetters(graphics, n8 - 25, n9 + 4, "HP");
         final int n11 = n9 + 22;
         RobotGameCanvas.drawDigits(graphics, n8 + 40, n11, new StringBuffer().append(RobotGameCanvas.energy).append("/").append(RobotGameCanvas.maxEnergy).toString(), 0, 0);
-        RobotGameCanvas.drawWindow(graphics, n8, n11 + 8, 80, RobotGameCanvas.energy, RobotGameCanvas.maxEnergy, 1);
+        RobotGameCanvas.drawStatBar(graphics, n8, n11 + 8, 80, RobotGameCanvas.energy, RobotGameCanvas.maxEnergy, 1);
         RobotGameCanvas.drawLetters(graphics, n8 - 25, n11 + 4, "EN");
         final int n12 = n11 + 22;
         RobotGameCanvas.drawDigits(graphics, n8 + 40, n12, String.valueOf(RobotGameCanvas.expGained), 0, 0);
-        RobotGameCanvas.drawWindow(graphics, n8, n12 + 8, 80, RobotGameCanvas.expGained, RobotGameCanvas.expToNextLevel, 2);
+        RobotGameCanvas.drawStatBar(graphics, n8, n12 + 8, 80, RobotGameCanvas.expGained, RobotGameCanvas.expToNextLevel, 2);
         RobotGameCanvas.drawLetters(graphics, n8 - 25, n12 + 4, "EXP");
-        World.player.sprite.draw(graphics, 0, n + 35, n5 + 60, false, false);
+        World.subject.sprite.draw(graphics, 0, n + 35, n5 + 60, false, false);
         int x = n + 7;
         int y = n5 + n6 - 100 - 7;
         paintPanel(graphics, x, y, 82, 100, 1);
         graphics.setColor(5937763);
         graphics.drawLine(x, y + 80, x + 82, y + 80);
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(16777215);
         ++x;
         y += GameMenu.textOffset;
         for (int i = 0; i < 5; ++i) {
             graphics.setColor(0);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawString(Tables.statLabels[5 + i], x, y + (20 - Random.fontHeight >> 1), 20);
             String s = String.valueOf(RobotGameCanvas.baseAttack + this.allocated[0]);
             if (i == 1) {
@@ -420,9 +420,9 @@ public final class GameMenu
             final int valueX = x + 82 - 24;
             RobotGameCanvas.drawDigits(graphics, valueX, y + 6, s, 0, flag ? 1 : 0);
             if (GameMenu.cursor == i && !GameMenu.waiting) {
-                Random.drawArrow(graphics, valueX - 21 + (Input.blinkTick & 0x1), y + 9, 6, 16777215, 0);
-                Random.drawArrow(graphics, valueX + 21 - (Input.blinkTick & 0x1), y + 9, 2, 16777215, 0);
-                graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                RobotGameCanvas.drawTriangle(graphics, valueX - 21 + (Input.frameCount & 0x1), y + 9, 6, 16777215, 0);
+                RobotGameCanvas.drawTriangle(graphics, valueX + 21 - (Input.frameCount & 0x1), y + 9, 2, 16777215, 0);
+                graphics.setClip(0, 0, Screen.width, Screen.height);
                 graphics.setColor(16776960);
                 graphics.drawRect(valueX - 21 - 1, y + 3 - 1, 43, 15);
             }
@@ -431,13 +431,13 @@ public final class GameMenu
         int x2 = n + n3 - 72 - 7;
         final int y2 = n5 + n6 - 100 - 7;
         paintPanel(graphics, x2, y2, 72, 100, 2);
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(16777215);
         ++x2;
         int n13 = y2 + GameMenu.textOffset;
         for (int j = 0; j < 5; ++j) {
             graphics.setColor(0);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawString(Tables.statLabels[j], x2, n13 + (20 - Random.fontHeight >> 1), 0);
             String s2 = String.valueOf(RobotGameCanvas.attack + this.allocated[0] * 1);
             if (j == 1) {
@@ -563,7 +563,7 @@ public final class GameMenu
                 byte b;
                 if (getChoice() == 0) {
                     if (Screen.getItemType(item2) == 0) {
-                        this.showMessage(new StringBuffer().append(Tables.itemInfoTexts[0]).append(Tables.itemInfoTexts[1]).append(World.player.hp).append("/").append(World.player.maxHp).toString(), new StringBuffer().append(Tables.itemInfoTexts[2]).append(Screen.itemStats[3 * item2 + 1]).append(Tables.itemInfoTexts[1]).append(Tables.itemInfoTexts[4]).toString());
+                        this.showMessage(new StringBuffer().append(Tables.itemInfoTexts[0]).append(Tables.itemInfoTexts[1]).append(World.subject.hp).append("/").append(World.subject.maxHp).toString(), new StringBuffer().append(Tables.itemInfoTexts[2]).append(Screen.itemStats[3 * item2 + 1]).append(Tables.itemInfoTexts[1]).append(Tables.itemInfoTexts[4]).toString());
                     }
                     else if (Screen.getItemType(item2) == 1) {
                         this.showMessage(new StringBuffer().append(Tables.itemInfoTexts[0]).append(Tables.itemInfoTexts[3]).append(RobotGameCanvas.energy).append("/").append(RobotGameCanvas.maxEnergy).toString(), new StringBuffer().append(Tables.itemInfoTexts[2]).append(Screen.itemStats[3 * item2 + 1]).append(Tables.itemInfoTexts[3]).append(Tables.itemInfoTexts[4]).toString());
@@ -781,11 +781,11 @@ public final class GameMenu
     private void paintItemMenu(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         int n5 = n2;
         int n6 = n4;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         this.paintWindow(graphics, n, n5, n3, n6, 1);
         n5 += 20;
         n6 -= 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         if (GameMenu.subMode == 6 || GameMenu.subMode == 7 || GameMenu.subMode == 8 || GameMenu.subMode == 9 || GameMenu.subMode == 10) {
             int n7 = n + 7;
             int textY = n5 + 7;
@@ -794,7 +794,7 @@ public final class GameMenu
             graphics.drawString(Tables.menuMessages[0], n7 + (n8 >> 1), textY, 17);
             textY += Random.fontHeight + Random.padding;
             paintPanel(graphics, n7, textY, n8, 100, 3);
-            World.player.sprite.draw(graphics, 0, n7 + 45, textY + 80, false, false);
+            World.subject.sprite.draw(graphics, 0, n7 + 45, textY + 80, false, false);
             boolean selected = false;
             if (GameMenu.subCursor == 1) {
                 selected = true;
@@ -848,10 +848,10 @@ public final class GameMenu
             int y = textY + n9;
             paintBox(graphics, n7, y, 22, 22, false);
             final int n10 = GameMenu.scroll * 6 + GameMenu.cursor;
-            RobotGameCanvas.drawItemSlot(graphics, n7 + 11, y + 11, n10);
+            RobotGameCanvas.drawInventoryItem(graphics, n7 + 11, y + 11, n10);
             y += 20;
             if (GameMenu.animTimer == 0) {
-                graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                graphics.setClip(0, 0, Screen.width, Screen.height);
                 graphics.setColor(0);
                 graphics.drawLine(n7 + 11 - 5, y + 11, n7 + 11 + 5, y + 11);
                 graphics.drawLine(n7 + 11, y + 11 - 5, n7 + 11, y + 11 + 5);
@@ -862,10 +862,10 @@ public final class GameMenu
             final int n12 = n5 + 7 + 100 + Random.fontHeight + Random.padding + 7;
             final int n13 = n + 7;
             paintPanel(graphics, n13, n12, n8, 20, 4);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             if (GameMenu.animTimer == 11 || GameMenu.animTimer == 13) {
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                graphics.fillRect(0, 0, Screen.width, Screen.height);
             }
             if (GameMenu.subMode != 10) {
                 graphics.setColor(0);
@@ -890,15 +890,15 @@ public final class GameMenu
                     selected2 = true;
                 }
                 paintBox(graphics, n14 + k * 23, n15 + j * 23, 22, 22, selected2);
-                RobotGameCanvas.drawItemSlot(graphics, n14 + k * 23 + 11, n15 + j * 23 + 11, (GameMenu.scroll + j) * 6 + k);
+                RobotGameCanvas.drawInventoryItem(graphics, n14 + k * 23 + 11, n15 + j * 23 + 11, (GameMenu.scroll + j) * 6 + k);
             }
         }
-        RobotGameCanvas.drawBarFill(graphics, n + n3 - 20, n15, 7, 69, 3, 5, GameMenu.scroll);
+        RobotGameCanvas.drawScrollBar(graphics, n + n3 - 20, n15, 7, 69, 3, 5, GameMenu.scroll);
         int n17 = n5 + n6 - 64 - 7;
         final int n18 = n + 7;
         paintPanel(graphics, n18, n17 + 20 + 4, n16, 40, 2);
         paintPanel(graphics, n18, n17, n16, 20, 4);
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(0);
         final int item;
         if ((item = RobotGameCanvas.inventory.itemAt(GameMenu.scroll * 6 + GameMenu.cursor)) != -1) {
@@ -1044,7 +1044,7 @@ public final class GameMenu
             else if (Input.isSelect()) {
                 final int n = GameMenu.scroll * 6 + GameMenu.cursor;
                 int n2;
-                if (RobotGameCanvas.bagItems[n][0] != -1) {
+                if (RobotGameCanvas.bagSlots[n][0] != -1) {
                     this.showChoices(Tables.slotFilledTexts, 64);
                     n2 = 4;
                 }
@@ -1086,7 +1086,7 @@ public final class GameMenu
             }
         }
         else if (GameMenu.subMode == 3) {
-            RobotGameCanvas.scrollDialog();
+            RobotGameCanvas.updateDialogScroll();
             if (Input.isSelect() || Input.isCancel()) {
                 setSubMode(0);
             }
@@ -1101,16 +1101,16 @@ public final class GameMenu
             }
             else {
                 final int n3 = GameMenu.scroll * 6 + GameMenu.cursor;
-                final int n4 = RobotGameCanvas.bagItems[n3][0];
+                final int n4 = RobotGameCanvas.bagSlots[n3][0];
                 if (getChoice() == 0) {
-                    RobotGameCanvas.equipFromBag(n3);
+                    RobotGameCanvas.equip(n3);
                     setSubMode(0);
                     GameMenu.cursor = (byte)Screen.getEquipSlot(n4);
                     return;
                 }
                 if (getChoice() == 1) {
                     setSubMode(6);
-                    RobotGameCanvas.showDialog(equipSlotText(RobotGameCanvas.bagItems[n3]), 156);
+                    RobotGameCanvas.showDialog(equipSlotText(RobotGameCanvas.bagSlots[n3]), 156);
                     return;
                 }
                 if (getChoice() == 2) {
@@ -1139,7 +1139,7 @@ public final class GameMenu
             }
         }
         else if (GameMenu.subMode == 6) {
-            RobotGameCanvas.scrollDialog();
+            RobotGameCanvas.updateDialogScroll();
             if (Input.isSelect() || Input.isCancel()) {
                 setSubMode(1);
             }
@@ -1158,10 +1158,10 @@ public final class GameMenu
             if (getChoice() != -1) {
                 if (getChoice() == 0) {
                     final int n5 = GameMenu.scroll * 6 + GameMenu.cursor;
-                    RobotGameCanvas.bagItems[n5][0] = -1;
-                    RobotGameCanvas.bagItems[n5][1] = -1;
-                    RobotGameCanvas.bagItems[n5][2] = -1;
-                    RobotGameCanvas.bagItems[n5][3] = -1;
+                    RobotGameCanvas.bagSlots[n5][0] = -1;
+                    RobotGameCanvas.bagSlots[n5][1] = -1;
+                    RobotGameCanvas.bagSlots[n5][2] = -1;
+                    RobotGameCanvas.bagSlots[n5][3] = -1;
                 }
                 setSubMode(1);
             }
@@ -1174,11 +1174,11 @@ public final class GameMenu
     private void paintEquipMenu(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         int n5 = n2;
         int n6 = n4;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         this.paintWindow(graphics, n, n5, n3, n6, 2);
         n5 += 20;
         n6 -= 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         if (GameMenu.subMode == 3 || GameMenu.subMode == 6) {
             final int n7 = n + 7;
             int n8 = n5 + 7;
@@ -1190,13 +1190,13 @@ public final class GameMenu
                 s = Screen.equipNames[RobotGameCanvas.equipSlots[GameMenu.cursor][0]];
             }
             else {
-                s = Screen.equipNames[RobotGameCanvas.bagItems[GameMenu.scroll * 6 + GameMenu.cursor][0]];
+                s = Screen.equipNames[RobotGameCanvas.bagSlots[GameMenu.scroll * 6 + GameMenu.cursor][0]];
             }
             graphics.drawString(s, n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
             n8 += 24;
             final int dialogHeight = n6 - 7 - 20 - 4 - 7;
             paintPanel(graphics, n7, n8, n9, dialogHeight, 2);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             RobotGameCanvas.drawDialog(graphics, n7, n8, n9, dialogHeight);
             return;
         }
@@ -1204,7 +1204,7 @@ public final class GameMenu
         final int n11 = n5 + 7;
         final int n12 = n3 - 14;
         paintPanel(graphics, n10, n11, n12, 100, 3);
-        World.player.sprite.draw(graphics, 0, n10 + 45, n11 + 80, false, false);
+        World.subject.sprite.draw(graphics, 0, n10 + 45, n11 + 80, false, false);
         boolean selected = false;
         if (!GameMenu.waiting && GameMenu.subMode == 0 && GameMenu.cursor == 1) {
             selected = true;
@@ -1255,7 +1255,7 @@ public final class GameMenu
         // preview the stats as if the selected bag item replaced the equipped one
         if (GameMenu.subMode == 1) {
             final int n14 = GameMenu.scroll * 6 + GameMenu.cursor;
-            final int n15 = RobotGameCanvas.bagItems[n14][0];
+            final int n15 = RobotGameCanvas.bagSlots[n14][0];
             if (n15 != -1) {
                 final int equipSlot = Screen.getEquipSlot(n15);
                 final int n16 = RobotGameCanvas.equipSlots[equipSlot][0];
@@ -1284,7 +1284,7 @@ public final class GameMenu
                 critChance += Screen.equipStats[n15 * 9 + 4] * 10;
                 critDamage += Screen.equipStats[n15 * 9 + 5];
                 for (int j = 1; j < 4; ++j) {
-                    final int n18 = RobotGameCanvas.bagItems[n14][j];
+                    final int n18 = RobotGameCanvas.bagSlots[n14][j];
                     if (n18 != -1) {
                         final int itemType2 = Screen.getItemType(n18);
                         if (itemType2 == 6) {
@@ -1299,7 +1299,7 @@ public final class GameMenu
         }
         for (int k = 0; k < 5; ++k) {
             graphics.setColor(0);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawString(Tables.statLabels[k], n13, y + (20 - Random.fontHeight >> 1), 0);
             String s2 = "";
             int n19 = 0;
@@ -1363,13 +1363,13 @@ public final class GameMenu
                     selected2 = true;
                 }
                 paintBox(graphics, n20 + n21 * 23, y2 + l * 23, 22, 22, selected2);
-                final int[] array = RobotGameCanvas.bagItems[(GameMenu.scroll + l) * 6 + n21];
+                final int[] array = RobotGameCanvas.bagSlots[(GameMenu.scroll + l) * 6 + n21];
                 if (array[0] != -1) {
                     RobotGameCanvas.drawEquipSlot(graphics, n20 + n21 * 23 + 11, y2 + l * 23 + 11, array);
                 }
             }
         }
-        RobotGameCanvas.drawBarFill(graphics, n + n3 - 20, y2, 7, 69, 3, 5, GameMenu.scroll);
+        RobotGameCanvas.drawScrollBar(graphics, n + n3 - 20, y2, 7, 69, 3, 5, GameMenu.scroll);
         if (GameMenu.subMode == 2 || GameMenu.subMode == 4 || GameMenu.subMode == 5 || GameMenu.subMode == 7 || GameMenu.subMode == 8) {
             this.paintMessage(graphics);
         }
@@ -1516,7 +1516,7 @@ public final class GameMenu
             }
         }
         else if (GameMenu.subMode == 2) {
-            RobotGameCanvas.scrollDialog();
+            RobotGameCanvas.updateDialogScroll();
             if (Input.isSelect() || Input.isCancel()) {
                 setSubMode(0);
             }
@@ -1528,7 +1528,7 @@ public final class GameMenu
             }
             if (getChoice() != -1) {
                 final byte skill = Tables.skillGrid[GameMenu.cursor * 9 + GameMenu.scroll];
-                RobotGameCanvas.setSkillShortcut(getChoice(), skill);
+                RobotGameCanvas.setQuickSlot(getChoice(), skill);
             }
             setSubMode(0);
         }
@@ -1562,11 +1562,11 @@ public final class GameMenu
     private void paintSkillTree(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         int n5 = n2;
         int n6 = n4;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         this.paintWindow(graphics, n, n5, n3, n6, 3);
         n5 += 20;
         n6 -= 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         final byte b = Tables.skillGrid[GameMenu.cursor * 9 + GameMenu.scroll];
         if (GameMenu.subMode == 2) {
             final int n7 = n + 7;
@@ -1578,7 +1578,7 @@ public final class GameMenu
             n8 += 24;
             final int dialogHeight = n6 - 7 - 20 - 4 - 7;
             paintPanel(graphics, n7, n8, n9, dialogHeight, 2);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             RobotGameCanvas.drawDialog(graphics, n7, n8, n9, dialogHeight);
             return;
         }
@@ -1715,19 +1715,19 @@ public final class GameMenu
     private void paintLocation(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         int n5 = n2;
         int n6 = n4;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         this.paintWindow(graphics, n, n5, n3, n6, 4);
         n5 += 20;
         n6 -= 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         final int n7 = n + 7;
         int n8 = n5 + 7;
         final int n9 = n3 - 14;
         paintPanel(graphics, n7, n8, n9, 20, 4);
         graphics.setColor(0);
         String s = "Kh\u00f4ng r\u00f5 khu v\u1ef1c";
-        if (World.areaIndex >= 0 && World.areaIndex < Tables.areaNames.length) {
-            s = Tables.areaNames[World.areaIndex];
+        if (World.mapId >= 0 && World.mapId < Tables.areaNames.length) {
+            s = Tables.areaNames[World.mapId];
         }
         graphics.drawString(s, n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
         n8 += 24;
@@ -1737,18 +1737,18 @@ public final class GameMenu
             RobotGameCanvas.drawMinimap(graphics, n7 + (n9 - RobotGameCanvas.minimap.getWidth() >> 1), n8 + (n10 - RobotGameCanvas.minimap.getWidth() >> 1));
         }
         else {
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.setColor(0);
             graphics.drawString("Kh\u00f4ng", n7 + (n9 >> 1), n8 + (n10 >> 1), 17);
         }
     }
     
     private void showHelpTopic() {
-        RobotGameCanvas.showDialog(Tables.helpTopics[(Input.progress << 1) + 1], 156);
+        RobotGameCanvas.showDialog(Tables.helpTopics[(Input.sceneId << 1) + 1], 156);
     }
     
     private void updateSound() {
-        RobotGameCanvas.scrollDialog();
+        RobotGameCanvas.updateDialogScroll();
         // while the text can still scroll, only left/right, select or cancel leave it
         if ((RobotGameCanvas.canScrollUp || RobotGameCanvas.canScrollDown) && (!Input.isPressed(1) || RobotGameCanvas.canScrollUp)
                 && !Input.isPressed(4) && !Input.isPressed(8) && !Input.isSelect() && !Input.isCancel()) {
@@ -1760,21 +1760,21 @@ public final class GameMenu
     private void paintHelpTopic(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         int n5 = n2;
         int n6 = n4;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         this.paintWindow(graphics, n, n5, n3, n6, 5);
         n5 += 20;
         n6 -= 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         final int n7 = n + 7;
         int n8 = n5 + 7;
         final int n9 = n3 - 14;
         paintPanel(graphics, n7, n8, n9, 20, 4);
         graphics.setColor(0);
-        graphics.drawString(Tables.helpTopics[Input.progress << 1], n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
+        graphics.drawString(Tables.helpTopics[Input.sceneId << 1], n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
         n8 += 24;
         final int dialogHeight = n6 - 7 - 20 - 4 - 7;
         paintPanel(graphics, n7, n8, n9, dialogHeight, 2);
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         RobotGameCanvas.drawDialog(graphics, n7, n8, n9, dialogHeight);
     }
     
@@ -1800,8 +1800,8 @@ public final class GameMenu
             }
             else if (Input.isSelect()) {
                 if (GameMenu.cursor == 0) {
-                    if (!RobotGameCanvas.gameConfigVoiceModeOn) {
-                        Navigator.open(7);
+                    if (!RobotGameCanvas.autoAttackUnlocked) {
+                        Popup.open(7);
                         return;
                     }
                     GameMenu.scroll = 0;
@@ -1843,7 +1843,7 @@ public final class GameMenu
                 setSubMode(subMode);
             }
             else if (GameMenu.subMode == 2) {
-                RobotGameCanvas.scrollDialog();
+                RobotGameCanvas.updateDialogScroll();
                 if (Input.isCancel() || Input.isSelect()) {
                     setSubMode(subMode);
                 }
@@ -1865,7 +1865,7 @@ public final class GameMenu
                 setSubMode(subMode);
             }
             else if (GameMenu.subMode == 5) {
-                RobotGameCanvas.adjustVolume();
+                RobotGameCanvas.updateVolumeMenu();
                 if (Input.isCancel() || Input.isSelect()) {
                     setSubMode(subMode);
                 }
@@ -1876,7 +1876,7 @@ public final class GameMenu
     private void paintOptions(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         int n5 = n2;
         int n6 = n4;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         this.paintWindow(graphics, n, n5, n3, n6, 6);
         n5 += 20;
         n6 -= 20;
@@ -1897,8 +1897,8 @@ public final class GameMenu
             graphics.drawString(Tables.menuLabels[1], n11 + (n12 >> 1), y + GameMenu.textOffset, 17);
             y += 24;
             paintPanel(graphics, n11, y, n12, n6 - 7 - 20 - 4 - 7, 2);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-            RobotGameCanvas.drawVolumeBar(graphics, Screen.screenWidth >> 1, Screen.screenHeight >> 1);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
+            RobotGameCanvas.drawVolumeBar(graphics, Screen.width >> 1, Screen.height >> 1);
         }
         else {
             final int n15 = n3 - 20;
@@ -1965,7 +1965,7 @@ public final class GameMenu
                 break;
             }
         }
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(outer);
         graphics.fillRoundRect(x - 3, y - 3, width + 6, height + 6, 3, 3);
         graphics.setColor(border);
@@ -1991,7 +1991,7 @@ public final class GameMenu
             }
             else {
                 paintTab(graphics, n4, vy, n3, 20);
-                Input.drawSprite(graphics, this.icons[0], i * 16, 0, 16, 15, 0, n4 + (n3 - 16 >> 1), vy + 2, 20);
+                Input.drawImageRegion(graphics, this.icons[0], i * 16, 0, 16, 15, 0, n4 + (n3 - 16 >> 1), vy + 2, 20);
                 n4 += n3;
             }
         }
@@ -2009,7 +2009,7 @@ public final class GameMenu
     }
     
     private static void paintBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(156, 121, 140);
         graphics.fillRect(n + 3, n2 + 3, n3 - 6, n4 - 6);
         final int n5 = n3 - 1;
@@ -2204,7 +2204,7 @@ public final class GameMenu
             if (GameMenu.msgPhase == 4) {
                 n = (2 - GameMenu.msgTicks) * half;
             }
-            paintPanel(graphics, Screen.screenWidth - n >> 1, Screen.screenHeight - 20 >> 1, n, 20, 0);
+            paintPanel(graphics, Screen.width - n >> 1, Screen.height - 20 >> 1, n, 20, 0);
             return;
         }
         if (GameMenu.msgPhase == 2 || GameMenu.msgPhase == 3) {
@@ -2235,8 +2235,8 @@ public final class GameMenu
                 n3 = 10 + (Random.padding + Random.fontHeight) + Random.padding + (Random.padding + Random.fontHeight) + Random.padding + (Random.padding + Random.fontHeight) + Random.padding + (Random.padding + Random.fontHeight);
             }
             final short n5 = GameMenu.msgWidth;
-            final int n6 = Screen.screenWidth - n5 >> 1;
-            int n7 = Screen.screenHeight - n3 >> 1;
+            final int n6 = Screen.width - n5 >> 1;
+            int n7 = Screen.height - n3 >> 1;
             paintPanel(graphics, n6, n7, n5, n3, 0);
             if (GameMenu.msgTicks > 0 || GameMenu.msgPhase == 3) {
                 if (GameMenu.msgType == 0 || GameMenu.msgType == 1) {
@@ -2256,7 +2256,7 @@ public final class GameMenu
                     n7 += 5 + Random.padding;
                     if (GameMenu.msgLines != null) {
                         for (int j = 0; j < GameMenu.msgLines.length; ++j) {
-                            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
                             if (GameMenu.msgPhase == 3 && GameMenu.msgChoice == j) {
                                 // the chosen entry blinks while the choice is confirmed
                                 if ((GameMenu.msgTicks & 0x1) == 0x1) {
@@ -2285,13 +2285,13 @@ public final class GameMenu
                     int n8 = n7 + (Random.padding + Random.fontHeight);
                     drawSeparator(graphics, n6 + 10, n8 - 1, n5 - 20);
                     n7 = n8 + Random.padding;
-                    graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
                     paintText(graphics, Tables.tradeTexts[2], n6 + 5 + Random.padding, n7, 20, false);
                     RobotGameCanvas.drawDigits(graphics, n6 + 5 + Random.padding + Random.charWidth * Tables.tradeTexts[2].length(), n7 + (Random.fontHeight >> 1) - 3, String.valueOf(RobotGameCanvas.gold), 1, 0);
                     n8 = n7 + (Random.padding + Random.fontHeight);
                     drawSeparator(graphics, n6 + 10, n8 - 1, n5 - 20);
                     n7 = n8 + Random.padding;
-                    graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
                     paintText(graphics, GameMenu.msgLines[0], n6 + 5 + Random.padding + 14 + 2, n7, 20, false);
                     int n11 = 1;
                     if (GameMenu.msgType == 4) {
@@ -2309,14 +2309,14 @@ public final class GameMenu
                         n11 = RobotGameCanvas.inventory.countAt(RobotGameCanvas.inventory.findSlot(GameMenu.selectedItem));
                     }
                     RobotGameCanvas.drawDigits(graphics, n6 + n5 - 10, n7 + (Random.fontHeight >> 1) - 3, new StringBuffer().append(GameMenu.msgChoice).append("/").append(n11).toString(), -1, 0);
-                    graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
                     final int n12 = n6 + n5 - 10 - 7 * String.valueOf(n11).length() - 21;
                     if (GameMenu.msgPhase != 3) {
                         if (GameMenu.msgChoice < n11) {
-                            Random.drawArrow(graphics, n12 + 4, n7 + (Random.fontHeight >> 1) - 3 - 7, 0, 16777215, 0);
+                            RobotGameCanvas.drawTriangle(graphics, n12 + 4, n7 + (Random.fontHeight >> 1) - 3 - 7, 0, 16777215, 0);
                         }
                         if (GameMenu.msgChoice > 1) {
-                            Random.drawArrow(graphics, n12 + 4, n7 + (Random.fontHeight >> 1) - 3 + 14, 4, 16777215, 0);
+                            RobotGameCanvas.drawTriangle(graphics, n12 + 4, n7 + (Random.fontHeight >> 1) - 3 + 14, 4, 16777215, 0);
                         }
                     }
                     if (GameMenu.msgPhase != 3) {
@@ -2328,7 +2328,7 @@ public final class GameMenu
                     n8 = n7 + (Random.padding + Random.fontHeight);
                     drawSeparator(graphics, n6 + 10, n8 - 1, n5 - 20);
                     n7 = n8 + Random.padding;
-                    graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
                     paintText(graphics, Tables.tradeTexts[3], n6 + 5 + Random.padding + 14 + 2, n7, 20, false);
                     RobotGameCanvas.drawDigits(graphics, n6 + n5 - 5 - 5, n7 + (Random.fontHeight >> 1) - 3, String.valueOf(GameMenu.msgChoice * n10), -1, 0);
                 }
@@ -2357,7 +2357,7 @@ public final class GameMenu
     }
     
     private static void drawSeparator(final Graphics graphics, final int n, final int n2, final int n3) {
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(144, 112, 72);
         graphics.drawLine(n, n2, n + n3, n2);
         graphics.setColor(184, 152, 104);
@@ -2365,20 +2365,20 @@ public final class GameMenu
     }
     
     private static void paintText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final boolean b) {
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         int n4 = 12097640;
         int n5 = 5781512;
         if (b) {
             n4 = 12626040;
             n5 = 10518600;
         }
-        Random.drawText(graphics, s, n, n2, n3, n4, n5, 0);
+        Random.drawStyledString(graphics, s, n, n2, n3, n4, n5, 0);
     }
     
     private void paintCursor(final Graphics graphics, int n, int n2, final boolean b) {
         n2 -= 4;
         if (b) {
-            n -= (Input.blinkTick & 0x3);
+            n -= (Input.frameCount & 0x3);
         }
         graphics.setClip(n, n2, 16, 11);
         graphics.drawImage(this.icons[1], n, n2, 20);
@@ -2633,7 +2633,7 @@ public final class GameMenu
                     RobotGameCanvas.gold = 0;
                 }
                 for (int i = 0; i < GameMenu.msgResult; ++i) {
-                    RobotGameCanvas.inventory.addItem(item2);
+                    RobotGameCanvas.inventory.add(item2);
                 }
             }
             setSubMode(0);
@@ -2648,14 +2648,14 @@ public final class GameMenu
     }
     
     private void paintInventory(final Graphics graphics) {
-        final int n = Screen.screenWidth - 176 >> 1;
-        int n2 = Screen.screenHeight - 208 >> 1;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        final int n = Screen.width - 176 >> 1;
+        int n2 = Screen.height - 208 >> 1;
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         paintPanel(graphics, n, n2, 176, 208, 0);
         graphics.setColor(0);
         graphics.drawString(Tables.shopMenu[0], n + 88, n2 + GameMenu.textOffset, 17);
         n2 += 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         int n3 = n + 7;
         int n4 = n2 + 7;
         paintPanel(graphics, n3, n4, 162, 79, 4);
@@ -2674,12 +2674,12 @@ public final class GameMenu
                 }
             }
         }
-        RobotGameCanvas.drawBarFill(graphics, n + 176 - 20, n4, 7, 69, 3, 5, GameMenu.scroll);
+        RobotGameCanvas.drawScrollBar(graphics, n + 176 - 20, n4, 7, 69, 3, 5, GameMenu.scroll);
         int n5 = n2 + 188 - 64 - 7;
         final int n6 = n + 7;
         paintPanel(graphics, n6, n5 + 20 + 4, 162, 40, 2);
         paintPanel(graphics, n6, n5, 162, 20, 4);
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(0);
         final int n7 = GameMenu.scroll * 6 + GameMenu.cursor;
         if (n7 < Tables.shopItems.length) {
@@ -2780,14 +2780,14 @@ public final class GameMenu
     }
     
     private void paintShop(final Graphics graphics) {
-        final int n = Screen.screenWidth - 176 >> 1;
-        int n2 = Screen.screenHeight - 208 >> 1;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        final int n = Screen.width - 176 >> 1;
+        int n2 = Screen.height - 208 >> 1;
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         paintPanel(graphics, n, n2, 176, 208, 0);
         graphics.setColor(0);
         graphics.drawString(Tables.shopMenu[1], n + 88, n2 + GameMenu.textOffset, 17);
         n2 += 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         int n3 = n + 7;
         int n4 = n2 + 7;
         paintPanel(graphics, n3, n4, 162, 79, 4);
@@ -2800,15 +2800,15 @@ public final class GameMenu
                     selected = true;
                 }
                 paintBox(graphics, n3 + j * 23, n4 + i * 23, 22, 22, selected);
-                RobotGameCanvas.drawItemSlot(graphics, n3 + j * 23 + 11, n4 + i * 23 + 11, (GameMenu.scroll + i) * 6 + j);
+                RobotGameCanvas.drawInventoryItem(graphics, n3 + j * 23 + 11, n4 + i * 23 + 11, (GameMenu.scroll + i) * 6 + j);
             }
         }
-        RobotGameCanvas.drawBarFill(graphics, n + 176 - 20, n4, 7, 69, 3, 5, GameMenu.scroll);
+        RobotGameCanvas.drawScrollBar(graphics, n + 176 - 20, n4, 7, 69, 3, 5, GameMenu.scroll);
         int n5 = n2 + 188 - 64 - 7;
         final int n6 = n + 7;
         paintPanel(graphics, n6, n5 + 20 + 4, 162, 40, 2);
         paintPanel(graphics, n6, n5, 162, 20, 4);
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(0);
         final int item = RobotGameCanvas.inventory.itemAt(GameMenu.scroll * 6 + GameMenu.cursor);
         if (item != -1) {
@@ -2875,7 +2875,7 @@ public final class GameMenu
             }
             else if (Input.isSelect()) {
                 final int n = GameMenu.scroll * 6 + GameMenu.cursor;
-                if (RobotGameCanvas.bagItems[n][0] != -1) {
+                if (RobotGameCanvas.bagSlots[n][0] != -1) {
                     this.showChoices(Tables.sellEquipTexts, 64);
                     setSubMode(4);
                 }
@@ -2891,7 +2891,7 @@ public final class GameMenu
             }
             if (getChoice() != -1) {
                 final int n2 = GameMenu.scroll * 6 + GameMenu.cursor;
-                final int n3 = RobotGameCanvas.bagItems[n2][0];
+                final int n3 = RobotGameCanvas.bagSlots[n2][0];
                 if (getChoice() == 0) {
                     setSubMode(8);
                     this.showMessage(Screen.equipNames[n3], new StringBuffer().append(Tables.tradeTexts[4]).append(Screen.equipPrices[n3 / 3] / 2).append(Tables.tradeTexts[5]).toString());
@@ -2899,14 +2899,14 @@ public final class GameMenu
                 }
                 if (getChoice() == 1) {
                     setSubMode(6);
-                    RobotGameCanvas.showDialog(equipSlotText(RobotGameCanvas.bagItems[n2]), 156);
+                    RobotGameCanvas.showDialog(equipSlotText(RobotGameCanvas.bagSlots[n2]), 156);
                 }
                 return;
             }
             setSubMode(1);
         }
         else if (GameMenu.subMode == 6) {
-            RobotGameCanvas.scrollDialog();
+            RobotGameCanvas.updateDialogScroll();
             if (Input.isSelect() || Input.isCancel()) {
                 setSubMode(1);
             }
@@ -2918,26 +2918,26 @@ public final class GameMenu
             }
             if (getChoice() != -1 && getChoice() == 0) {
                 final int n4 = GameMenu.scroll * 6 + GameMenu.cursor;
-                final int n5 = RobotGameCanvas.bagItems[n4][0];
+                final int n5 = RobotGameCanvas.bagSlots[n4][0];
                 RobotGameCanvas.gold += Screen.equipPrices[n5 / 3] / 2;
-                RobotGameCanvas.bagItems[n4][0] = -1;
-                RobotGameCanvas.bagItems[n4][1] = -1;
-                RobotGameCanvas.bagItems[n4][2] = -1;
-                RobotGameCanvas.bagItems[n4][3] = -1;
+                RobotGameCanvas.bagSlots[n4][0] = -1;
+                RobotGameCanvas.bagSlots[n4][1] = -1;
+                RobotGameCanvas.bagSlots[n4][2] = -1;
+                RobotGameCanvas.bagSlots[n4][3] = -1;
             }
             setSubMode(1);
         }
     }
     
     private void paintCraft(final Graphics graphics) {
-        final int n = Screen.screenWidth - 176 >> 1;
-        int n2 = Screen.screenHeight - 208 >> 1;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        final int n = Screen.width - 176 >> 1;
+        int n2 = Screen.height - 208 >> 1;
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         paintPanel(graphics, n, n2, 176, 208, 0);
         graphics.setColor(0);
         graphics.drawString(Tables.shopMenu[2], n + 88, n2 + GameMenu.textOffset, 17);
         n2 += 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         if (GameMenu.subMode == 3 || GameMenu.subMode == 6) {
             final int n3 = n + 7;
             int n4 = n2 + 7;
@@ -2948,19 +2948,19 @@ public final class GameMenu
                 s = Screen.equipNames[RobotGameCanvas.equipSlots[GameMenu.cursor][0]];
             }
             else {
-                s = Screen.equipNames[RobotGameCanvas.bagItems[GameMenu.scroll * 6 + GameMenu.cursor][0]];
+                s = Screen.equipNames[RobotGameCanvas.bagSlots[GameMenu.scroll * 6 + GameMenu.cursor][0]];
             }
             graphics.drawString(s, n3 + 81, n4 + GameMenu.textOffset, 17);
             n4 += 24;
             paintPanel(graphics, n3, n4, 162, 150, 2);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             RobotGameCanvas.drawDialog(graphics, n3, n4, 162, 150);
             return;
         }
         final int n5 = n + 7;
         final int n6 = n2 + 7;
         paintPanel(graphics, n5, n6, 162, 100, 3);
-        World.player.sprite.draw(graphics, 0, n5 + 45, n6 + 80, false, false);
+        World.subject.sprite.draw(graphics, 0, n5 + 45, n6 + 80, false, false);
         boolean selected = false;
         if (!GameMenu.waiting && GameMenu.subMode == 0 && GameMenu.cursor == 1) {
             selected = true;
@@ -3011,7 +3011,7 @@ public final class GameMenu
         // preview the stats as if the selected bag item replaced the equipped one
         if (GameMenu.subMode == 1) {
             final int n8 = GameMenu.scroll * 6 + GameMenu.cursor;
-            final int n9 = RobotGameCanvas.bagItems[n8][0];
+            final int n9 = RobotGameCanvas.bagSlots[n8][0];
             if (n9 != -1) {
                 final int equipSlot = Screen.getEquipSlot(n9);
                 final int n10 = RobotGameCanvas.equipSlots[equipSlot][0];
@@ -3040,7 +3040,7 @@ public final class GameMenu
                 critChance += Screen.equipStats[n9 * 9 + 4] * 10;
                 critDamage += Screen.equipStats[n9 * 9 + 5];
                 for (int j = 1; j < 4; ++j) {
-                    final int n12 = RobotGameCanvas.bagItems[n8][j];
+                    final int n12 = RobotGameCanvas.bagSlots[n8][j];
                     if (n12 != -1) {
                         final int itemType2 = Screen.getItemType(n12);
                         if (itemType2 == 6) {
@@ -3055,7 +3055,7 @@ public final class GameMenu
         }
         for (int k = 0; k < 5; ++k) {
             graphics.setColor(0);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawString(Tables.statLabels[k], n7, y + (20 - Random.fontHeight >> 1), 0);
             String s2 = "";
             int n13 = 0;
@@ -3119,13 +3119,13 @@ public final class GameMenu
                     selected2 = true;
                 }
                 paintBox(graphics, n14 + m * 23, y2 + l * 23, 22, 22, selected2);
-                final int[] array = RobotGameCanvas.bagItems[(GameMenu.scroll + l) * 6 + m];
+                final int[] array = RobotGameCanvas.bagSlots[(GameMenu.scroll + l) * 6 + m];
                 if (array[0] != -1) {
                     RobotGameCanvas.drawEquipSlot(graphics, n14 + m * 23 + 11, y2 + l * 23 + 11, array);
                 }
             }
         }
-        RobotGameCanvas.drawBarFill(graphics, n + 176 - 20, y2, 7, 69, 3, 5, GameMenu.scroll);
+        RobotGameCanvas.drawScrollBar(graphics, n + 176 - 20, y2, 7, 69, 3, 5, GameMenu.scroll);
         if (GameMenu.subMode == 2 || GameMenu.subMode == 4 || GameMenu.subMode == 5 || GameMenu.subMode == 7 || GameMenu.subMode == 8) {
             this.paintMessage(graphics);
         }
@@ -3250,7 +3250,7 @@ public final class GameMenu
                 for (int i = 0; i < price2; ++i) {
                     RobotGameCanvas.inventory.removeAt(ticketSlot2);
                 }
-                RobotGameCanvas.inventory.addItem(item2);
+                RobotGameCanvas.inventory.add(item2);
             }
             setSubMode(0);
         }
@@ -3264,14 +3264,14 @@ public final class GameMenu
     }
     
     private void paintStorage(final Graphics graphics) {
-        final int n = Screen.screenWidth - 176 >> 1;
-        int n2 = Screen.screenHeight - 208 >> 1;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        final int n = Screen.width - 176 >> 1;
+        int n2 = Screen.height - 208 >> 1;
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         paintPanel(graphics, n, n2, 176, 208, 0);
         graphics.setColor(0);
         graphics.drawString(Tables.shopMenu[3], n + 88, n2 + GameMenu.textOffset, 17);
         n2 += 20;
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         int n3 = n + 7;
         int n4 = n2 + 7;
         paintPanel(graphics, n3, n4, 162, 79, 4);
@@ -3290,12 +3290,12 @@ public final class GameMenu
                 }
             }
         }
-        RobotGameCanvas.drawBarFill(graphics, n + 176 - 20, n4, 7, 69, 3, 5, GameMenu.scroll);
+        RobotGameCanvas.drawScrollBar(graphics, n + 176 - 20, n4, 7, 69, 3, 5, GameMenu.scroll);
         int n5 = n2 + 188 - 64 - 7;
         final int n6 = n + 7;
         paintPanel(graphics, n6, n5 + 20 + 4, 162, 40, 2);
         paintPanel(graphics, n6, n5, 162, 20, 4);
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(0);
         final int n7 = GameMenu.scroll * 6 + GameMenu.cursor;
         if (n7 < Tables.ticketItems.length) {
@@ -3312,7 +3312,7 @@ public final class GameMenu
         paintPanel(graphics, n9, n8, 97, 12, 3);
         final int n10 = n8 + 2;
         RobotGameCanvas.drawLetters(graphics, n9 + 2, n10, "TICKET");
-        final int ticketSlot = RobotGameCanvas.inventory.indexOf(38, 0);
+        final int ticketSlot = RobotGameCanvas.inventory.findSlot(38);
         int tickets = 0;
         if (ticketSlot != -1) {
             tickets = RobotGameCanvas.inventory.countAt(ticketSlot);
@@ -3325,7 +3325,7 @@ public final class GameMenu
     
     private void updateDungeon() {
         if (GameMenu.subMode == 0) {
-            if (Input.progress <= 11) {
+            if (Input.sceneId <= 11) {
                 this.showChoices(Tables.earlyDungeonChoices, 200);
                 setSubMode(1);
                 return;
@@ -3337,11 +3337,11 @@ public final class GameMenu
         if (GameMenu.subMode == 1) {
             this.advanceMessage();
             if (GameMenu.msgPhase == 0) {
-                if (GameMenu.msgResult == 0 && Input.progress > 11) {
-                    World.changeMap(12, 1, 16, 18, 4, 0, false, -1);
+                if (GameMenu.msgResult == 0 && Input.sceneId > 11) {
+                    World.loadMap(12, 1, 16, 18, 4, 0, false, -1);
                 }
                 else if (GameMenu.msgResult == 0 || GameMenu.msgResult == 1) {
-                    World.changeMap(7, 2, 3, 10, 4, 0, false, -1);
+                    World.loadMap(7, 2, 3, 10, 4, 0, false, -1);
                 }
                 this.finish();
             }
@@ -3363,12 +3363,12 @@ public final class GameMenu
             if (GameMenu.msgPhase == 0) {
                 if (GameMenu.msgResult != -1 && GameMenu.msgResult != 0) {
                     if (GameMenu.msgResult == 1) {
-                        Input.progress += 2;
-                        World.changeMap(24, 2, 17, 18, 0, 0, false, 0);
+                        Input.sceneId += 2;
+                        World.loadMap(24, 2, 17, 18, 0, 0, false, 0);
                     }
                 }
                 else {
-                    Input.progress++;
+                    Input.sceneId++;
                 }
                 this.finish();
             }
@@ -3380,18 +3380,18 @@ public final class GameMenu
     }
     
     private void updateAnyKey() {
-        if (Input.isAnyKey()) {
+        if (Input.anyKeyPressed()) {
             this.finish();
         }
     }
     
     private void paintAnyKey(final Graphics graphics) {
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(168, 136, 64);
-        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-        Random.drawFrame(graphics, 4, 4, Screen.screenWidth - 8, Screen.screenHeight - 8);
-        paintText(graphics, "B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", Screen.screenWidth >> 1, Screen.screenHeight - Random.fontHeight >> 1, 17, false);
-        RobotGameCanvas.drawSoftKeys(graphics, 0, 1, Tables.softKeys);
+        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        Random.drawPanel(graphics, 4, 4, Screen.width - 8, Screen.height - 8);
+        paintText(graphics, "B\u1ea5m ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", Screen.width >> 1, Screen.height - Random.fontHeight >> 1, 17, false);
+        RobotGameCanvas.drawSoftKeys(graphics, 0, 1, Tables.softKeyText);
     }
     
     private void updateHelpList() {
@@ -3410,7 +3410,7 @@ public final class GameMenu
                 }
             }
             if (Input.isSelect()) {
-                Navigator.open(GameMenu.cursor);
+                Popup.open(GameMenu.cursor);
                 return;
             }
             if (Input.isCancel()) {
@@ -3420,26 +3420,26 @@ public final class GameMenu
     }
     
     private void paintHelpList(final Graphics graphics) {
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(168, 136, 64);
-        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-        final int width = Screen.screenWidth - 8;
-        final int height = Screen.screenHeight - 8;
-        Random.drawFrame(graphics, 4, 4, width, height);
+        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        final int width = Screen.width - 8;
+        final int height = Screen.height - 8;
+        Random.drawPanel(graphics, 4, 4, width, height);
         final byte count = (byte)Tables.extraMenuItems.length;
         if (GameMenu.subMode == 0) {
             final int step = height / (count + 1);
-            final int centerX = Screen.screenWidth >> 1;
+            final int centerX = Screen.width >> 1;
             int textY = step - (Random.fontHeight >> 1);
             for (int i = 0; i < count; ++i) {
-                graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                graphics.setClip(0, 0, Screen.width, Screen.height);
                 paintText(graphics, Tables.extraMenuItems[i], centerX, textY, 17, false);
                 if (GameMenu.cursor == i) {
                     this.paintCursor(graphics, centerX - Random.charWidth * 3 - 6, textY + (Random.fontHeight >> 1), GameMenu.subMode == 0);
                 }
                 textY += step;
             }
-            RobotGameCanvas.drawSoftKeys(graphics, 0, 1, Tables.softKeys);
+            RobotGameCanvas.drawSoftKeys(graphics, 0, 1, Tables.softKeyText);
         }
     }
     

@@ -55,38 +55,38 @@ public final class Monster extends GameObject {
             if (tickCount > 100) {
                 resetState();
             }
-            if (isNear(World.player, 1)) {
+            if (isNear(World.subject, 1)) {
                 boolean picked;
                 byte result;
                 if (state == -6) {
-                    picked = RobotGameCanvas.inventory.addItem(kind);
+                    picked = RobotGameCanvas.inventory.add(animState);
                     result = picked ? (byte) 1 : (byte) 3;
                 } else {
-                    picked = RobotGameCanvas.learnSkill(kind);
+                    picked = RobotGameCanvas.addToBag(animState);
                     result = picked ? (byte) 2 : (byte) 4;
                 }
-                RobotGameCanvas.showPickupResult(result, kind);
+                RobotGameCanvas.setMessage(result, animState);
                 if (picked) {
                     resetState();
                 }
             }
         } else if (state == -8) {
             tickCount++;
-            setAction(4096);
-            World.spawnEffect(-1, -1, 8, 0, 0, 0, 0, x, y);
+            setMask(4096);
+            World.spawn(-1, -1, 8, 0, 0, 0, 0, x, y);
             Monster unit = findUnitByType(21);
             if (unit != null) {
                 unit.setDirection((byte) (getDirection() + 4 & 7));
-                RobotGameCanvas.performAttack(unit, 33);
-                setAction(0);
+                RobotGameCanvas.hitMonster(unit, 33);
+                setMask(0);
                 resetState();
             }
             if (tickCount > 10 || (flags & 16384) != 0) {
-                setAction(0);
+                setMask(0);
                 resetState();
             }
         } else if (state == 8) {
-            if (!finished) {
+            if (!animDone) {
                 return;
             }
             resetState();
@@ -94,25 +94,25 @@ public final class Monster extends GameObject {
             tickCount++;
             switch (tickCount) {
                 case 1:
-                    setAction(6144);
+                    setMask(6144);
                     break;
                 case 2:
-                    setAction(5120);
+                    setMask(5120);
                     break;
                 case 3:
-                    setAction(4096);
+                    setMask(4096);
                     break;
                 case 4:
-                    setAction(3072);
+                    setMask(3072);
                     break;
                 case 5:
-                    setAction(2048);
+                    setMask(2048);
                     break;
                 case 6:
-                    setAction(1024);
+                    setMask(1024);
                     break;
                 case 7:
-                    setAction(0);
+                    setMask(0);
                     break;
                 case 8:
                     setMoveFlags(1024);
@@ -133,122 +133,122 @@ public final class Monster extends GameObject {
                     setMoveFlags(6144);
                     break;
                 default:
-                    setAction(0);
+                    setMask(0);
                     resetState();
                     break;
             }
-            for (int i5 = 1; i5 < World.objectCount; i5++) {
+            for (int i5 = 1; i5 < World.unitCount; i5++) {
                 if (World.objects[i5].active) {
                     Monster unit2 = (Monster) World.objects[i5];
                     if (unit2.isMoving() && isValidTarget(World.objects[i5], 35)) {
                         unit2.setDirection((byte) (getDirection() + 4 & 7));
-                        RobotGameCanvas.performAttack(unit2, 36);
+                        RobotGameCanvas.hitMonster(unit2, 36);
                     }
                 }
             }
         } else {
             if (state == 10 || state == 12 || state == 14 || state == 19 || state == 22 || state == 30) {
-                if (!finished) {
+                if (!animDone) {
                     return;
                 }
                 resetState();
             } else if (state == 13) {
-                if (World.player.kind != 45) {
+                if (World.subject.animState != 45) {
                     resetState();
                 }
-                if (!finished) {
+                if (!animDone) {
                     return;
                 }
                 resetState();
             } else if (state == 15) {
                 byte b2;
-                int abs = this.x - World.player.x;
+                int abs = this.x - World.subject.x;
                 if (abs < 0) {
                     abs = -abs;
                 }
-                int abs2 = this.y - World.player.y;
+                int abs2 = this.y - World.subject.y;
                 if (abs2 < 0) {
                     abs2 = -abs2;
                 }
                 if ((b2 = RobotGameCanvas.getMoveDirection()) != -1) {
                     setDirection(b2);
-                    setAction(1024);
+                    setMask(1024);
                 } else {
-                    setAction(0);
+                    setMask(0);
                 }
                 // keep within 120 of the player on each axis
                 if (abs > 120) {
-                    if (this.x < World.player.x) {
-                        moveToX(World.player.x - 120);
+                    if (this.x < World.subject.x) {
+                        moveToX(World.subject.x - 120);
                     } else {
-                        moveToX(World.player.x + 120);
+                        moveToX(World.subject.x + 120);
                     }
                 }
                 if (abs2 > 120) {
-                    if (this.y < World.player.y) {
-                        moveToY(World.player.y - 120);
+                    if (this.y < World.subject.y) {
+                        moveToY(World.subject.y - 120);
                     } else {
-                        moveToY(World.player.y + 120);
+                        moveToY(World.subject.y + 120);
                     }
                 }
-                if (Input.isFirePressed() || Input.isFireHeld()) {
+                if (Input.isPressed(1048576) || Input.isHeld(1048576)) {
                     if (this.x > 0 && this.y > 0 && this.x < World.mapWidth && this.y < World.mapHeight) {
                         RobotGameCanvas.targetX = this.x;
                         RobotGameCanvas.targetY = this.y;
                     } else {
-                        World.player.setState(0, false);
+                        World.subject.setState(0, false);
                     }
-                    World.moveUnit(World.player, 0, 0, false);
+                    World.placeAt(World.subject, 0, 0, false);
                     resetState();
                 }
             } else if (state == 16) {
-                if (subState == 18) {
-                    World.setLocked(true);
-                    for (int i8 = 1; i8 < World.objectCount; i8++) {
+                if (subAnim == 18) {
+                    World.setLock(true);
+                    for (int i8 = 1; i8 < World.unitCount; i8++) {
                         if (World.objects[i8].active) {
                             Monster unit3 = (Monster) World.objects[i8];
                             if (unit3.isMoving() && isValidTarget(World.objects[i8], 50)) {
                                 unit3.setDirection((byte) (getDirection() + 4 & 7));
-                                RobotGameCanvas.performAttack(unit3, 48);
+                                RobotGameCanvas.hitMonster(unit3, 48);
                             }
                         }
                     }
                 }
-                if (!finished) {
+                if (!animDone) {
                     return;
                 }
-                World.setLocked(false);
+                World.setLock(false);
                 RobotGameCanvas.targetX = -1;
                 RobotGameCanvas.targetY = -1;
                 resetState();
             } else if (state == 17) {
-                if (subState == 11) {
-                    World.setLocked(true);
+                if (subAnim == 11) {
+                    World.setLock(true);
                 }
-                if (!finished) {
+                if (!animDone) {
                     return;
                 }
-                World.setLocked(false);
+                World.setLock(false);
                 resetState();
             } else {
                 if (state == 18) {
-                    if (subState == 1) {
-                        World.setLocked(true);
+                    if (subAnim == 1) {
+                        World.setLock(true);
                     }
-                    if (!finished) {
+                    if (!animDone) {
                         return;
                     }
-                    World.setLocked(false);
+                    World.setLock(false);
                 } else if (state == 21) {
-                    int directionValue = World.player.x;
-                    int directionValue2 = World.player.y;
-                    if (World.player.getDirection() == 0) {
+                    int directionValue = World.subject.x;
+                    int directionValue2 = World.subject.y;
+                    if (World.subject.getDirection() == 0) {
                         directionValue2 += 30;
-                    } else if (World.player.getDirection() == 4) {
+                    } else if (World.subject.getDirection() == 4) {
                         directionValue2 -= 30;
-                    } else if (World.player.getDirection() == 6) {
+                    } else if (World.subject.getDirection() == 6) {
                         directionValue += 30;
-                    } else if (World.player.getDirection() == 2) {
+                    } else if (World.subject.getDirection() == 2) {
                         directionValue -= 30;
                     }
                     int abs3 = this.x - directionValue;
@@ -261,18 +261,18 @@ public final class Monster extends GameObject {
                     }
                     moveTo(directionValue, directionValue2);
                     setSize(256, 256);
-                    setAction(idleAction);
+                    setMask(idleAction);
                     if (abs3 < 3 && abs4 < 3) {
-                        setAction(0);
+                        setMask(0);
                     }
                     if (!World.isBusy()) {
-                        int spawnInterval = (Tables.expTable[216 + (Tables.statTable[24] - 1)] * 10);
+                        int spawnInterval = (Tables.skillValues[216 + (Tables.skillLevels[24] - 1)] * 10);
                         if (spawnTimer++ > spawnInterval) {
                             this.spawnTimer = 0;
                             Monster unit4 = findUnitByType(65);
                             if (unit4 != null) {
-                                RobotGameCanvas.performAttack(unit4, 15);
-                                World.spawnEffect(-1, -1, -9, -1, World.player.getDirection(), -32752, 0, unit4.x, unit4.y);
+                                RobotGameCanvas.hitMonster(unit4, 15);
+                                World.spawn(-1, -1, -9, -1, World.subject.getDirection(), -32752, 0, unit4.x, unit4.y);
                             }
                         }
                     }
@@ -292,14 +292,14 @@ public final class Monster extends GameObject {
 
     public final boolean isBlocked() {
         if (isMoving() || state == 21) {
-            if (World.player.kind == 39) {
-                if (World.player.subState == 3) {
+            if (World.subject.animState == 39) {
+                if (World.subject.subAnim == 3) {
                     return true;
                 }
-            } else if (World.player.kind == 48) {
+            } else if (World.subject.animState == 48) {
                 return true;
             } else {
-                if (World.player.kind == 51) {
+                if (World.subject.animState == 51) {
                     return true;
                 }
             }
@@ -350,7 +350,7 @@ public final class Monster extends GameObject {
                 return;
             case 7:
                 if (RobotGameCanvas.isAllEnemiesDead()) {
-                    Input.killCount++;
+                    Input.sceneId++;
                     World.loadMap(7, 4, 27, 8, 0, 0, false, 1);
                     resetState();
                     return;
@@ -358,7 +358,7 @@ public final class Monster extends GameObject {
                 return;
             case 8:
                 if (RobotGameCanvas.isAllEnemiesDead()) {
-                    Input.killCount++;
+                    Input.sceneId++;
                     World.loadMap(7, 5, 15, 16, 6, 0, false, 0);
                     resetState();
                     return;
@@ -380,7 +380,7 @@ public final class Monster extends GameObject {
                 return;
             case 11:
                 if (RobotGameCanvas.isAllEnemiesDead()) {
-                    Input.killCount++;
+                    Input.sceneId++;
                     World.loadMap(6, 5, 13, 17, 6, 0, false, 0);
                     resetState();
                     return;
@@ -388,7 +388,7 @@ public final class Monster extends GameObject {
                 return;
             case 12:
                 if (RobotGameCanvas.isAllEnemiesDead()) {
-                    Input.killCount++;
+                    Input.sceneId++;
                     World.loadMap(11, 2, 11, 13, 6, 0, false, 0);
                     resetState();
                     return;
@@ -410,7 +410,7 @@ public final class Monster extends GameObject {
                 return;
             case 15:
                 if (RobotGameCanvas.isAllEnemiesDead()) {
-                    Input.killCount++;
+                    Input.sceneId++;
                     World.loadMap(11, 5, 16, 22, 6, 0, false, 0);
                     resetState();
                     return;
@@ -448,7 +448,7 @@ public final class Monster extends GameObject {
         tickCount = 0;
         drawHint = false;
         if (isMoving()) {
-            byte range = tier;
+            byte range = monsterId;
 
             if (state == 20 || state == 26 || state == 24 || state == 25) {
                 setSprite(RobotGameCanvas.images[7], -12566456);
@@ -461,8 +461,8 @@ public final class Monster extends GameObject {
                 maxHp = 299999;
                 size = 6;
             } else {
-                maxHp = Screen.unitTable[range * 10 + 0];
-                size = Screen.unitTable[range * 10 + 6];
+                maxHp = Screen.monsterStats[range * 10 + 0];
+                size = Screen.monsterStats[range * 10 + 6];
             }
             hp = maxHp;
         } else if (state == -6 || state == -7) {
@@ -491,9 +491,9 @@ public final class Monster extends GameObject {
                 int x = this.x - World.cameraX();
                 int y = this.y - World.cameraY();
                 g.setClip(0, 0, Screen.width, Screen.height);
-                if (kind != -1) {
+                if (animState != -1) {
                     RobotGameCanvas.drawImageClip(g, RobotGameCanvas.images[7], x - (RobotGameCanvas.images[7].getWidth() >> 1), y - (RobotGameCanvas.images[7].getHeight() >> 1), 0, 0, RobotGameCanvas.images[7].getWidth(), RobotGameCanvas.images[7].getHeight());
-                    RobotGameCanvas.drawItemIcon(g, x - 8, y - 8 - 12 + ((tickCount & 3) == 3 ? 0 : (tickCount & 3) - 1), kind);
+                    RobotGameCanvas.drawItemIcon(g, x - 8, y - 8 - 12 + ((tickCount & 3) == 3 ? 0 : (tickCount & 3) - 1), animState);
                     return;
                 }
                 return;
@@ -505,7 +505,7 @@ public final class Monster extends GameObject {
                 int y2 = this.y - World.cameraY();
                 g.setClip(0, 0, Screen.width, Screen.height);
                 RobotGameCanvas.drawImageClip(g, RobotGameCanvas.images[7], x2 - (RobotGameCanvas.images[7].getWidth() >> 1), y2 - (RobotGameCanvas.images[7].getHeight() >> 1), 0, 0, RobotGameCanvas.images[7].getWidth(), RobotGameCanvas.images[7].getHeight());
-                RobotGameCanvas.drawSkillIcon(g, x2, y2 - 12 + ((tickCount & 3) == 3 ? 0 : (tickCount & 3) - 1), kind);
+                RobotGameCanvas.drawEquipIcon(g, x2, y2 - 12 + ((tickCount & 3) == 3 ? 0 : (tickCount & 3) - 1), animState);
                 return;
             }
             return;
@@ -553,7 +553,7 @@ public final class Monster extends GameObject {
                 RobotGameCanvas.drawImageClip(graphics, RobotGameCanvas.images[18], screenX - 31, screenY - 12, 0, 24, 63, 12);
             } else if (drawHint) {
                 RobotGameCanvas.drawImageClip(graphics, RobotGameCanvas.images[18], screenX - 31, screenY - 37, 0, 0, 63, 12);
-                RobotGameCanvas.drawNumber(graphics, screenX, screenY, kind, state == -2 ? 0 : 1, 1);
+                RobotGameCanvas.drawHitNumber(graphics, screenX, screenY, animState, state == -2 ? 0 : 1, 1);
                 if (tickCount == 1) {
                     int width = (Screen.width / 16) + 1;
                     graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -562,16 +562,16 @@ public final class Monster extends GameObject {
                     }
                 }
             } else {
-                RobotGameCanvas.drawNumber(graphics, screenX, screenY, kind, state == -2 ? 0 : 1, 0);
+                RobotGameCanvas.drawHitNumber(graphics, screenX, screenY, animState, state == -2 ? 0 : 1, 0);
             }
         } else if (state == -9) {
             int cameraX = this.x - World.cameraX();
             int cameraY = this.y - World.cameraY();
-            for (int i2 = 1; i2 < World.objectCount; i2++) {
+            for (int i2 = 1; i2 < World.unitCount; i2++) {
                 if (World.objects[i2].active) {
                     Monster unit = (Monster) World.objects[i2];
                     if (unit.state == 21) {
-                        RobotGameCanvas.drawStarBurst(graphics, unit.x - World.cameraX(), (unit.y - World.cameraY()) - 60, cameraX, cameraY, 0, 0, 10);
+                        RobotGameCanvas.drawLightning(graphics, unit.x - World.cameraX(), (unit.y - World.cameraY()) - 60, cameraX, cameraY, 0, 0, 10);
                         return;
                     }
                 }
@@ -607,17 +607,17 @@ public final class Monster extends GameObject {
     public final void onEvent(byte eventId) {
         super.onEvent(eventId);
 
-        if (kind == 6) {
+        if (animState == 6) {
             int curSub = (state == 26) ? 3 : 1;
-            if (subState == curSub && subFlag == 0 && !World.isBusy()) {
+            if (subAnim == curSub && subStep == 0 && !World.isBusy()) {
                 RobotGameCanvas.tryEnemyAttack(this);
             }
         }
 
         if (eventId == 100) {
-            int dx = this.x - World.player.x;
+            int dx = this.x - World.subject.x;
             if (dx < 0) dx = -dx;
-            int dy = this.y - World.player.y;
+            int dy = this.y - World.subject.y;
             if (dy < 0) dy = -dy;
             int dist = Math.abs(dx) + Math.abs(dy);
 
@@ -634,9 +634,9 @@ public final class Monster extends GameObject {
                         if (dist < 50) {
                             // close: stop and face the player
                             flags &= -129;
-                            setAction(0);
+                            setMask(0);
                             setAnimationState(0);
-                            faceTarget(World.player);
+                            faceTarget(World.subject);
                             if (shots-- <= 0) {
                                 // attack, and summon helpers once per HP threshold
                                 setPhase((byte) 2);
@@ -644,34 +644,34 @@ public final class Monster extends GameObject {
                                 System.out.println("--------m_nHP = " + hp);
                                 if (hp <210000 && hp >100000) {
                                     if (!isBossWave1Done) {
-                                        RobotGameCanvas.isBossCheatKill = true;
+                                        RobotGameCanvas.cheatAttack = true;
                                         System.out.println("--111------m_nHP = " + hp);
                                         setPhase((byte) 2);
                                         setAnimationState(3);
                                         for(int i = 0; i <= 4; i++) {
-                                            World.spawnEffect(-1, -1, 17, 0, 0, 16, 0, (Random.range(World.cameraX()+ 10, World.cameraX() + (Screen.viewWidth - 20))),  Random.range(World.cameraY()+ 30, World.cameraY() + (Screen.viewHeight - 30)));
+                                            World.spawn(-1, -1, 17, 0, 0, 16, 0, (Random.nextInt(World.cameraX()+ 10, World.cameraX() + (Screen.areaWidth - 20))),  Random.nextInt(World.cameraY()+ 30, World.cameraY() + (Screen.areaHeight - 30)));
                                         }
                                         isBossWave1Done = true;
                                     }
                                 } else if (hp <90000 && hp >50000) {
                                     if (!isBossWave2Done) {
-                                        RobotGameCanvas.isBossCheatKill = true;
+                                        RobotGameCanvas.cheatAttack = true;
                                         System.out.println("--2222------m_nHP = " + hp);
                                         setPhase((byte) 2);
                                         setAnimationState(3);
                                         for(int i = 0; i <= 4; i++) {
-                                            World.spawnEffect(-1, -1, 18, 0, 0, 16, 0, (Random.range(World.cameraX()+ 10, World.cameraX() + (Screen.viewWidth - 20))),  Random.range(World.cameraY()+ 30, World.cameraY() + (Screen.viewHeight - 30)));
+                                            World.spawn(-1, -1, 18, 0, 0, 16, 0, (Random.nextInt(World.cameraX()+ 10, World.cameraX() + (Screen.areaWidth - 20))),  Random.nextInt(World.cameraY()+ 30, World.cameraY() + (Screen.areaHeight - 30)));
                                         }
                                         isBossWave2Done = true;
                                     }
                                 } else if (hp <30000) {
                                     if (!isBossWave3Done) {
-                                        RobotGameCanvas.isBossCheatKill = true;
+                                        RobotGameCanvas.cheatAttack = true;
                                         System.out.println("--333------m_nHP = " + hp);
                                         setPhase((byte) 2);
                                         setAnimationState(3);
                                         for(int i = 0; i <= 4; i++) {
-                                            World.spawnEffect(-1, -1, 18, 0, 0, 16, 0, (Random.range(World.cameraX()+ 10, World.cameraX() + (Screen.viewWidth - 20))),  Random.range(World.cameraY()+ 30, World.cameraY() + (Screen.viewHeight - 30)));
+                                            World.spawn(-1, -1, 18, 0, 0, 16, 0, (Random.nextInt(World.cameraX()+ 10, World.cameraX() + (Screen.areaWidth - 20))),  Random.nextInt(World.cameraY()+ 30, World.cameraY() + (Screen.areaHeight - 30)));
                                         }
                                         isBossWave3Done = true;
                                     }
@@ -679,34 +679,34 @@ public final class Monster extends GameObject {
                             }
                         } else {
                             // Not close: walk toward player
-                            moveToward(World.player.x, World.player.y);
+                            moveToward(World.subject.x, World.subject.y);
                             setState(21, false);
                         }
                         // Check wait interval
                         if (actionTick >= waitTime) {
                             flags &= -129;
-                            setAction(0);
+                            setMask(0);
                             setPhase((byte) 3);
                             setState(24, false);
-                            waitTime = Random.range(100, 300);
+                            waitTime = Random.nextInt(100, 300);
                             actionTick = 0;
                         }
                         break;
                     }
 
                 case 2: // wait for the animation, then pick a new shot count
-                    if (finished) {
+                    if (animDone) {
                         setPhase((byte) 1);
                         setAnimationState(0);
-                        shots = Random.range(1, 10);
+                        shots = Random.nextInt(1, 10);
                     }
                     break;
 
                 case 3: // teleport out: effects, hide and move away
-                    if (finished) {
-                        World.spawnEffect(-1, -1, 12, 0, 0, -32752, 0, x, y);
-                        World.spawnEffect(4, -1, 26, 0, 4, 14, Random.range(1, 58), x, y);
-                        World.spawnEffect(3, -1, 5, 0, 4, 14, Random.range(1, 58), x, y);
+                    if (animDone) {
+                        World.spawn(-1, -1, 12, 0, 0, -32752, 0, x, y);
+                        World.spawn(4, -1, 26, 0, 4, 14, Random.nextInt(1, 58), x, y);
+                        World.spawn(3, -1, 5, 0, 4, 14, Random.nextInt(1, 58), x, y);
                         visible = false;
                         moveToX(61 * Screen.scale);
                         moveToY(61 * Screen.scale);
@@ -717,9 +717,9 @@ public final class Monster extends GameObject {
 
                 case 4: // mark the player's position, then reappear there
                     if (actionTick == waitTime - 10) {
-                        World.spawnEffect(-1, -1, 12, 0, 0, -32752, 0, World.player.x, World.player.y);
-                        targetX = World.player.x;
-                        targetY = World.player.y;
+                        World.spawn(-1, -1, 12, 0, 0, -32752, 0, World.subject.x, World.subject.y);
+                        targetX = World.subject.x;
+                        targetY = World.subject.y;
                     } else if (actionTick >= waitTime) {
                         moveToX(targetX);
                         moveToY(targetY);
@@ -728,40 +728,40 @@ public final class Monster extends GameObject {
                         setState(0, false);
                         setSpriteIndex(4);
                         setPhase((byte) 1);
-                        waitTime = Random.range(20, 60);
+                        waitTime = Random.nextInt(20, 60);
                         actionTick = 0;
                     }
                     break;
 
                 case 5:
-                    if (finished) {
+                    if (animDone) {
                         setPhase((byte) 1);
                         setAnimationState(0);
-                        setAction(0);
+                        setMask(0);
                     } else if (actionTick == 0) {
                         setMoveFlags(768);
                     } else {
-                        setAction(0);
+                        setMask(0);
                     }
                     break;
 
                 case 6:
-                    if (finished) {
+                    if (animDone) {
                         setPhase((byte) 1);
                         setAnimationState(0);
-                        setAction(0);
+                        setMask(0);
                     } else if (actionTick == 0) {
                         setMoveFlags(768);
                     } else {
-                        setAction(0);
+                        setMask(0);
                     }
                     break;
 
                 case 7: // stepped sequence; removed afterwards when HP is 0
-                    if (finished) {
+                    if (animDone) {
                         startAttack();
                     }
-                    if (finished && actionTick >= 10) {
+                    if (animDone && actionTick >= 10) {
                         if (hp == 0) {
                             setPhase((byte) 8);
                             setAnimationState(9);
@@ -807,7 +807,7 @@ public final class Monster extends GameObject {
                 setState(15, false);
                 break;
             case 9:
-                RobotGameCanvas.dropLoot(this);
+                RobotGameCanvas.killMonster(this);
                 break;
             case 2:
             case 4:
@@ -818,7 +818,7 @@ public final class Monster extends GameObject {
 
     /** Returns the first active unit that passes isValidTarget with the given value. */
     private Monster findUnitByType(int i) {
-        for (int i2 = 1; i2 < World.objectCount; i2++) {
+        for (int i2 = 1; i2 < World.unitCount; i2++) {
             if (World.objects[i2].active) {
                 Monster unit = (Monster) World.objects[i2];
                 if (unit.isMoving() && isValidTarget(World.objects[i2], i)) {

@@ -387,7 +387,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		g.setClip(0, 0, Screen.width, Screen.height);
 		g.setColor(16777215);
 		if (Random.getState() == Random.stateOver) {
-			g.drawString("Loading...", Screen.width >> 1, (Screen.height >> 1) - (Random.lineGap + Random.fontHeight),
+			g.drawString("Loading...", Screen.width >> 1, (Screen.height >> 1) - (Random.padding + Random.fontHeight),
 					Graphics.HCENTER | Graphics.TOP);
 			g.setColor(16776960);
 			g.drawString("Mẹo: Phím enter", Screen.width >> 1, Screen.height - Random.fontHeight * 2 - 4,
@@ -479,7 +479,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		g.fillRect(0, 0, Screen.width, Screen.height);
 		int half = Screen.height / 2;
 		int top = 10 + ((Screen.height - half) >> 1);
-		int lineHeight = Random.fontHeight + Random.lineGap;
+		int lineHeight = Random.fontHeight + Random.padding;
 		g.setClip(0, top, Screen.width, Screen.height - top);
 		int bottom = Screen.height - Random.fontHeight - ((Screen.height - half) >> 1);
 		int offset = storyScroll;
@@ -673,12 +673,12 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				}
 			}
 		} else if (loadStage == 1) {
-			if (Input.isConfirmed()) {
+			if (Input.isSelect()) {
 				if (volume == 0) {
 					volume = 50;
 				}
 				setNextState((byte) 1);
-			} else if (Input.isCancelled()) {
+			} else if (Input.isCancel()) {
 				volume = 0;
 				setNextState((byte) 1);
 			}
@@ -765,7 +765,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		g.setColor(0);
 		g.fillRect(0, 0, Screen.width, Screen.height);
 		g.setColor(16777215);
-		g.drawString("Loading...", Screen.width >> 1, (Screen.height >> 1) - (Random.lineGap + Random.fontHeight),
+		g.drawString("Loading...", Screen.width >> 1, (Screen.height >> 1) - (Random.padding + Random.fontHeight),
 				Graphics.HCENTER | Graphics.TOP);
 		int barWidth = Screen.width - 20;
 		int step = barWidth / 50;
@@ -816,7 +816,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 					menuSelection = 0;
 				}
 			}
-			if (Input.isConfirmed()) {
+			if (Input.isSelect()) {
 				if (menuSelection == 0) {
 					Input.playerName = "HERO";
 					ui.showMessage(Input.playerName, Tables.prompts[2]);
@@ -867,17 +867,17 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		}
 		if (menuPage == 1) {
 			updateDialogScroll();
-			if (!Input.isCancelled()) {
+			if (!Input.isCancel()) {
 				return;
 			}
 		} else if (menuPage == 2) {
 			updateVolumeMenu();
-			if (!Input.isCancelled()) {
+			if (!Input.isCancel()) {
 				return;
 			}
 		} else if (menuPage == 3) {
 			updateDialogScroll();
-			if (!Input.isCancelled()) {
+			if (!Input.isCancel()) {
 				return;
 			}
 		} else if (menuPage == 4) {
@@ -915,7 +915,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 					|| Input.softKeysSwapped && Input.isHeld(65536)
 					|| !Input.softKeysSwapped && Input.isHeld(131072)) {
 				menuScroll += 4;
-			} else if (Input.isCancelled()) {
+			} else if (Input.isCancel()) {
 				setNextState((byte) 7);
 			}
 			return;
@@ -931,7 +931,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 		} else if (menuPage == 10) {
 			updateDialogScroll();
-			if (!Input.isCancelled()) {
+			if (!Input.isCancel()) {
 				return;
 			}
 		} else {
@@ -950,10 +950,10 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				int w = Screen.width - 8;
 				int h = Screen.height - 8;
 				Random.drawPanel(g, 4, 4, w, h);
-				drawCenteredText(g, Tables.menuItems[3], Screen.width >> 1, 4 + Random.lineGap,
+				drawCenteredText(g, Tables.menuItems[3], Screen.width >> 1, 4 + Random.padding,
 						Graphics.HCENTER | Graphics.TOP, false);
-				drawDialog(g, 4, 4 + (Random.fontHeight + (Random.lineGap << 1)), w,
-						h - (Random.fontHeight + (Random.lineGap << 1)));
+				drawDialog(g, 4, 4 + (Random.fontHeight + (Random.padding << 1)), w,
+						h - (Random.fontHeight + (Random.padding << 1)));
 				left = -1;
 				right = 1;
 				text = Tables.softKeyText;
@@ -961,7 +961,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				g.setColor(168, 136, 64);
 				g.fillRect(0, 0, Screen.width, Screen.height);
 				Random.drawPanel(g, 4, 4, Screen.width - 8, Screen.height - 8);
-				drawCenteredText(g, Tables.menuItems[2], Screen.width >> 1, 4 + Random.lineGap,
+				drawCenteredText(g, Tables.menuItems[2], Screen.width >> 1, 4 + Random.padding,
 						Graphics.HCENTER | Graphics.TOP, false);
 				drawVolumeBar(g, Screen.width >> 1, Screen.height >> 1);
 				left = -1;
@@ -973,10 +973,10 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				int w = Screen.width - 8;
 				int h = Screen.height - 8;
 				Random.drawPanel(g, 4, 4, w, h);
-				drawCenteredText(g, Tables.menuItems[4], Screen.width >> 1, 4 + Random.lineGap,
+				drawCenteredText(g, Tables.menuItems[4], Screen.width >> 1, 4 + Random.padding,
 						Graphics.HCENTER | Graphics.TOP, false);
-				drawDialog(g, 4, 4 + (Random.fontHeight + (Random.lineGap << 1)), w,
-						h - (Random.fontHeight + (Random.lineGap << 1)));
+				drawDialog(g, 4, 4 + (Random.fontHeight + (Random.padding << 1)), w,
+						h - (Random.fontHeight + (Random.padding << 1)));
 				left = -1;
 				right = 1;
 				text = Tables.softKeyText;
@@ -991,7 +991,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				g.setColor(0);
 				g.fillRect(0, 0, Screen.width, Screen.height);
 				int top = 10;
-				int lineHeight = Random.fontHeight + Random.lineGap;
+				int lineHeight = Random.fontHeight + Random.padding;
 				if (menuImages[4] != null) {
 					g.drawImage(menuImages[4], Screen.width >> 1, 10, Graphics.HCENTER | Graphics.TOP);
 					top = 10 + (menuImages[4].getHeight() + 2);
@@ -1046,8 +1046,8 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				int h = Screen.height - 8;
 				Random.drawPanel(g, 4, 4, w, h);
 				g.setColor(16777215);
-				drawDialog(g, 4, 4 + (Random.fontHeight + (Random.lineGap << 1)), w,
-						h - (Random.fontHeight + (Random.lineGap << 1)));
+				drawDialog(g, 4, 4 + (Random.fontHeight + (Random.padding << 1)), w,
+						h - (Random.fontHeight + (Random.padding << 1)));
 				left = -1;
 				right = 1;
 				text = false;
@@ -1094,8 +1094,8 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			Random.drawStyledString(g, Tables.menuItems[menuSelection], x, y, Graphics.HCENTER | Graphics.TOP, 0,
 					16777215, 1);
 		}
-		Random.drawArrow(g, x - 58 - (Input.frameCount & 3), y + (Random.fontHeight >> 1) - 1, 6, 3523571, 3552822);
-		Random.drawArrow(g, x + 58 + (Input.frameCount & 3), y + (Random.fontHeight >> 1) - 1, 2, 3523571, 3552822);
+		drawTriangle(g, x - 58 - (Input.frameCount & 3), y + (Random.fontHeight >> 1) - 1, 6, 3523571, 3552822);
+		drawTriangle(g, x + 58 + (Input.frameCount & 3), y + (Random.fontHeight >> 1) - 1, 2, 3523571, 3552822);
 		drawSoftKeys(g, 0, -1, Tables.softKeyText);
 		if (menuPage == 5) {
 			ui.paintMessage(g);
@@ -1191,29 +1191,29 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		for (int i = 0; i < equipSlots.length; i++) {
 			int item = equipSlots[i][0];
 			if (item != -1) {
-				attack += Screen.equipData[item * 9 + 1];
-				defense += Screen.equipData[item * 9 + 2];
-				agility += Screen.equipData[item * 9 + 3];
-				critChance += Screen.equipData[item * 9 + 4] * 10;
-				critDamage += Screen.equipData[item * 9 + 5];
-				maxHp += Screen.equipData[item * 9 + 6];
-				maxEnergy += Screen.equipData[item * 9 + 7];
+				attack += Screen.equipStats[item * 9 + 1];
+				defense += Screen.equipStats[item * 9 + 2];
+				agility += Screen.equipStats[item * 9 + 3];
+				critChance += Screen.equipStats[item * 9 + 4] * 10;
+				critDamage += Screen.equipStats[item * 9 + 5];
+				maxHp += Screen.equipStats[item * 9 + 6];
+				maxEnergy += Screen.equipStats[item * 9 + 7];
 				for (int j = 1; j < 4; j++) {
 					int gem = equipSlots[i][j];
 					if (gem != -1) {
-						int kind = Screen.itemKind(gem);
+						int kind = Screen.getItemType(gem);
 						if (kind == 2) {
-							maxHp += Screen.itemData[gem * 3 + 1];
+							maxHp += Screen.itemStats[gem * 3 + 1];
 						} else if (kind == 3) {
-							maxEnergy += Screen.itemData[gem * 3 + 1];
+							maxEnergy += Screen.itemStats[gem * 3 + 1];
 						} else if (kind == 4) {
-							dropBonus += Screen.itemData[gem * 3 + 1];
+							dropBonus += Screen.itemStats[gem * 3 + 1];
 						} else if (kind == 5) {
-							expBonus += Screen.itemData[gem * 3 + 1];
+							expBonus += Screen.itemStats[gem * 3 + 1];
 						} else if (kind == 6) {
-							agility += Screen.itemData[gem * 3 + 1];
+							agility += Screen.itemStats[gem * 3 + 1];
 						} else if (kind == 7) {
-							critChance += Screen.itemData[gem * 3 + 1] * 10;
+							critChance += Screen.itemStats[gem * 3 + 1] * 10;
 						}
 					}
 				}
@@ -1235,17 +1235,17 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			agility += (short) (Tables.skillValues[63 + (Tables.skillLevels[7] - 1)] * 1);
 		}
 		Monster player = (Monster) World.subject;
-		if (player.buffTimer != -1) {
-			if (Tables.skillLevels[8] > 0 && player.buffSkill == 8) {
+		if (player.lifeTimer != -1) {
+			if (Tables.skillLevels[8] > 0 && player.frameIndex == 8) {
 				attack += attack * Tables.skillValues[72 + (Tables.skillLevels[8] - 1)] / 100;
 			}
-			if (Tables.skillLevels[9] > 0 && player.buffSkill == 9) {
+			if (Tables.skillLevels[9] > 0 && player.frameIndex == 9) {
 				defense += defense * Tables.skillValues[81 + (Tables.skillLevels[9] - 1)] / 100;
 			}
-			if (Tables.skillLevels[10] > 0 && player.buffSkill == 10) {
+			if (Tables.skillLevels[10] > 0 && player.frameIndex == 10) {
 				agility += agility * Tables.skillValues[90 + (Tables.skillLevels[10] - 1)] / 100;
 			}
-			if (Tables.skillLevels[11] > 0 && player.buffSkill == 11) {
+			if (Tables.skillLevels[11] > 0 && player.frameIndex == 11) {
 				critChance += Tables.skillValues[99 + (Tables.skillLevels[11] - 1)] * 10;
 			}
 		}
@@ -1294,7 +1294,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 
 	public static void drawItemIcon(Graphics g, int x, int y, int item) {
 		g.setClip(x, y, 16, 16);
-		int kind = Screen.itemKind(item);
+		int kind = Screen.getItemType(item);
 		if (kind == 0 || kind == 1) {
 			g.drawImage(images[3], x - item * 16, y, Graphics.TOP | Graphics.LEFT);
 		} else if (kind == 13) {
@@ -1321,22 +1321,22 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 	public static void useItem(int slot) {
 		int item = inventory.itemAt(slot);
 		if (item != -1 && applyItem(item)) {
-			inventory.removeOne(slot);
+			inventory.removeAt(slot);
 		}
 		refreshSkillBar();
 	}
 
 	private static boolean applyItem(int item) {
-		if (Screen.itemKind(item) == 0) {
-			short value = Screen.itemData[item * 3 + 1];
+		if (Screen.getItemType(item) == 0) {
+			short value = Screen.itemStats[item * 3 + 1];
 			if (value != 0) {
 				World.subject.changeHp(value);
 			}
 		} else {
-			if (Screen.itemKind(item) != 1) {
+			if (Screen.getItemType(item) != 1) {
 				return false;
 			}
-			short value = Screen.itemData[item * 3 + 1];
+			short value = Screen.itemStats[item * 3 + 1];
 			if (value != 0) {
 				energy += value;
 				if (energy > maxEnergy) {
@@ -1406,7 +1406,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		drawEquipIcon(g, x, y, slot[0]);
 		x -= 8;
 		y -= 8;
-		short gems = Screen.equipData[slot[0] * 9 + 8];
+		short gems = Screen.equipStats[slot[0] * 9 + 8];
 		if (gems > 0) {
 			for (int i = 0; i < gems; i++) {
 				g.setColor(16777215);
@@ -1422,7 +1422,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 	}
 
 	public static void drawEquipIcon(Graphics g, int x, int y, int item) {
-		int kind = Screen.equipSlotOf(item);
+		int kind = Screen.getEquipSlot(item);
 		Image image = null;
 		if (kind == 0) {
 			image = images[12];
@@ -1439,8 +1439,8 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		y -= 8;
 		g.setClip(x, y, 16, 16);
 		int first = 0;
-		for (int i = 0; i < Screen.equipData.length; i += 9) {
-			if (kind == Screen.equipData[i]) {
+		for (int i = 0; i < Screen.equipStats.length; i += 9) {
+			if (kind == Screen.equipStats[i]) {
 				first = i / 9;
 				break;
 			}
@@ -1460,7 +1460,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 	public static void equip(int slot) {
 		int item = bagSlots[slot][0];
 		if (item != -1) {
-			int kind = Screen.equipSlotOf(item);
+			int kind = Screen.getEquipSlot(item);
 			if (equipSlots[kind][0] != -1) {
 				int oldItem = equipSlots[kind][0];
 				int oldGem1 = equipSlots[kind][1];
@@ -1579,7 +1579,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		World.spawnGroup = 1;
 		World.stageZ = 0;
 		World.stageLayer = 0;
-		World.placeLayer(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ, true,
+		World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ, true,
 				World.stageLayer);
 		Random.setState(Random.stateStart);
 	}
@@ -1592,7 +1592,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			World.stageLayer = -1;
 		}
 		if (storyStage == 0) {
-			World.placeLayer(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
+			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
 					true, World.stageLayer);
 		} else if (storyStage == 1 || storyStage == 3) {
 			Input.sceneId = 4;
@@ -1602,13 +1602,13 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			World.stageW = 13;
 			World.stageX = 2;
 			World.stageLayer = 0;
-			World.placeLayer(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
+			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
 					true, World.stageLayer);
 			storyStage = storyStage == 1 ? (byte) 2 : (byte) 4;
 			saveGame();
 			saveOptions();
 		} else if (storyStage == 4 || storyStage == 2) {
-			World.placeLayer(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
+			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
 					true, World.stageLayer);
 		} else if (storyStage == 5) {
 			Input.sceneId = 0;
@@ -1619,7 +1619,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			World.spawnGroup = 1;
 			World.stageZ = 0;
 			World.stageLayer = 0;
-			World.placeLayer(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
+			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
 					true, World.stageLayer);
 			storyStage = 0;
 			saveGame();
@@ -1651,7 +1651,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		if (skill == -1) {
 			return;
 		}
-		byte cost = Tables.skillInfo[skill * 4 + 2];
+		byte cost = Tables.skillFlags[skill * 4 + 2];
 		if (quickCooldowns[slot] > 0) {
 			setMessage((byte) 5, 0);
 		} else if (energy < cost) {
@@ -1694,8 +1694,8 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 					World.subject.setState(54, false);
 				}
 				Monster player = (Monster) World.subject;
-				player.buffSkill = skill;
-				player.buffTimer = 0;
+				player.frameIndex = skill;
+				player.lifeTimer = 0;
 				recalcStats();
 			}
 			quickCooldowns[slot] = 0;
@@ -1724,7 +1724,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 	private static void refreshSkillBar() {
 		for (int i = 0; i < skillBar.length; i++) {
 			if (skillBar[i][0] != -1) {
-				int slot = inventory.indexOf(skillBar[i][0]);
+				int slot = inventory.findSlot(skillBar[i][0]);
 				if (slot == -1) {
 					skillBar[i][0] = -1;
 					skillBar[i][1] = 0;
@@ -1736,7 +1736,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 	}
 
 	private static void useSkillBar(int barIndex) {
-		int slot = inventory.indexOf(skillBar[barIndex][0]);
+		int slot = inventory.findSlot(skillBar[barIndex][0]);
 		if (slot != -1) {
 			useItem(slot);
 		}
@@ -1744,7 +1744,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 
 	private static void initGame() {
 		subState = 0;
-		World.subject.setShadow(images[7], -12566456);
+		World.subject.setSprite(images[7], -12566456);
 		spawnSpecial();
 	}
 
@@ -1874,8 +1874,8 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 
 	private static void initPlayer() {
 		World.subject.active = true;
-		World.subject.kind = 0;
-		World.subject.sprite = World.units[World.subject.kind];
+		World.subject.state = 0;
+		World.subject.sprite = World.units[World.subject.state];
 		World.subject.controlled = true;
 		World.subject.setMask(0);
 		World.subject.setState(0, true);
@@ -2212,16 +2212,16 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				if ((World.subject.subStep & 1) == 0) {
 					if (pendingSkill == 18) {
 						World.spawn(-1, -1, 17, 0, 0, 16, 0,
-								Random.nextInt(World.getCameraX() + 10, World.getCameraX() + (Screen.areaWidth - 20)),
-								Random.nextInt(World.getCameraY() + 30, World.getCameraY() + (Screen.areaHeight - 30)));
+								Random.nextInt(World.cameraX() + 10, World.cameraX() + (Screen.areaWidth - 20)),
+								Random.nextInt(World.cameraY() + 30, World.cameraY() + (Screen.areaHeight - 30)));
 					} else if (pendingSkill == 19) {
 						World.spawn(-1, -1, 18, 0, 0, 16, 0,
-								Random.nextInt(World.getCameraX() + 10, World.getCameraX() + (Screen.areaWidth - 20)),
-								Random.nextInt(World.getCameraY() + 30, World.getCameraY() + (Screen.areaHeight - 30)));
+								Random.nextInt(World.cameraX() + 10, World.cameraX() + (Screen.areaWidth - 20)),
+								Random.nextInt(World.cameraY() + 30, World.cameraY() + (Screen.areaHeight - 30)));
 					} else if (pendingSkill == 20) {
 						World.spawn(-1, -1, 12, 0, 0, 16, 0,
-								Random.nextInt(World.getCameraX() + 10, World.getCameraX() + (Screen.areaWidth - 20)),
-								Random.nextInt(World.getCameraY() + 30, World.getCameraY() + (Screen.areaHeight - 30)));
+								Random.nextInt(World.cameraX() + 10, World.cameraX() + (Screen.areaWidth - 20)),
+								Random.nextInt(World.cameraY() + 30, World.cameraY() + (Screen.areaHeight - 30)));
 					}
 				}
 			}
@@ -2237,11 +2237,11 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				}
 				World.resetSpawns(false);
 				if (World.subject.subStep == 1) {
-					World.subject.setRecoil(768);
+					World.subject.setMoveFlags(768);
 				} else if (World.subject.subStep == 2) {
-					World.subject.setRecoil(512);
+					World.subject.setMoveFlags(512);
 				} else if (World.subject.subStep == 3) {
-					World.subject.setRecoil(256);
+					World.subject.setMoveFlags(256);
 				} else {
 					World.subject.setMask(0);
 				}
@@ -2305,13 +2305,13 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		target.flags &= ~0x80;
 		target.setMask(0);
 		if (skill == 15) {
-			target.setSkin((byte) 5);
+			target.setPhase((byte) 5);
 			target.setAnimationState(6);
 		} else if (skill == 18) {
-			target.setSkin((byte) 6);
+			target.setPhase((byte) 6);
 			target.setAnimationState(7);
 		} else {
-			target.setSkin((byte) 7);
+			target.setPhase((byte) 7);
 			target.setAnimationState(8);
 		}
 		int damage = 0;
@@ -2391,7 +2391,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		target.effectTimer = 0;
 		Monster number;
 		if ((number = (Monster) World.spawn(-1, -1, -2, damage, 0, -32752, 0, target.x, target.y)) != null) {
-			number.critical = critical;
+			number.drawHint = critical;
 		}
 		if (target.hp <= 0 && (skill == 15 || skill == 18)) {
 			killMonster(target);
@@ -2530,12 +2530,12 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		Monster pet = null;
 		if (Tables.skillLevels[24] > 0) {
 			for (int i = 1; i < World.unitCount; i++) {
-				if (World.objects[i].active && ((Monster) World.objects[i]).kind == 21) {
+				if (World.objects[i].active && ((Monster) World.objects[i]).state == 21) {
 					return null;
 				}
 			}
 			if ((pet = (Monster) World.spawn(-1, -1, 21, 0, 0, 2, 0, World.subject.x, World.subject.y)) != null) {
-				pet.setShadow(images[7], -12566456);
+				pet.setSprite(images[7], -12566456);
 			}
 		}
 		return pet;
@@ -2577,13 +2577,13 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				return;
 			}
 			int w = Random.font.stringWidth(text) + 6;
-			int h = Random.fontHeight + Random.lineGap;
+			int h = Random.fontHeight + Random.padding;
 			int x = (Screen.width - w) >> 1;
 			int y = Screen.height - 58;
 			g.setClip(0, 0, Screen.width, Screen.height);
 			Random.drawPanel(g, x, y, w, h);
 			g.setClip(0, 0, Screen.width, Screen.height);
-			Random.drawStyledString(g, text, Screen.width >> 1, y + (Random.lineGap >> 1),
+			Random.drawStyledString(g, text, Screen.width >> 1, y + (Random.padding >> 1),
 					Graphics.HCENTER | Graphics.TOP, 12097640, 5781512, 0);
 		}
 	}
@@ -2721,7 +2721,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		g.drawRect(x, y, 23, 23);
 		g.setColor(0);
 		g.drawRect(x + 1, y + 1, 21, 21);
-		if (skill != -1 && energy < Tables.skillInfo[skill * 4 + 2]) {
+		if (skill != -1 && energy < Tables.skillFlags[skill * 4 + 2]) {
 			g.setColor(157, 8, 13);
 		} else {
 			g.setColor(53, 55, 68);
@@ -2735,7 +2735,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		g.setClip(x, y, 20, 20);
 		if (skill != -1 && quickCooldowns[slot] != -1) {
 			quickCooldowns[slot]++;
-			int total = Tables.skillInfo[skill * 4 + 1] * 10;
+			int total = Tables.skillFlags[skill * 4 + 1] * 10;
 			if (quickCooldowns[slot] > total) {
 				quickCooldowns[slot] = -1;
 			} else {
@@ -2993,7 +2993,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		g.setColor(0);
 		g.fillRect(0, 0, Screen.width, Screen.height);
 		int top = 10;
-		int lineHeight = Random.fontHeight + Random.lineGap;
+		int lineHeight = Random.fontHeight + Random.padding;
 		if (menuImages[4] != null) {
 			g.drawImage(menuImages[4], Screen.width >> 1, 10, Graphics.HCENTER | Graphics.TOP);
 			top = 10 + (menuImages[4].getHeight() + 2);
@@ -3043,8 +3043,8 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 
 	public static void drawDialog(Graphics g, int x, int y, int w, int h) {
 		g.setClip(0, 0, Screen.width, Screen.height);
-		short rows = (short) (h / (Random.fontHeight + Random.lineGap));
-		short pad = (short) (h % (Random.fontHeight + Random.lineGap) >> 1);
+		short rows = (short) (h / (Random.fontHeight + Random.padding));
+		short pad = (short) (h % (Random.fontHeight + Random.padding) >> 1);
 		int textX = x + (Random.margin >> 1);
 		int textY = y + pad;
 		canScrollDown = false;
@@ -3054,7 +3054,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				break;
 			}
 			drawCenteredText(g, dialogLines[line], textX, textY, Graphics.TOP | Graphics.LEFT, false);
-			textY += Random.fontHeight + Random.lineGap;
+			textY += Random.fontHeight + Random.padding;
 		}
 		canScrollUp = dialogScroll > 0;
 		if (canScrollDown || canScrollUp) {
@@ -3062,7 +3062,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		}
 	}
 
-	private static void drawTriangle(Graphics g, int x, int y, int dir, int outerColor, int innerColor) {
+	public static void drawTriangle(Graphics g, int x, int y, int dir, int outerColor, int innerColor) {
 		g.setColor(outerColor);
 		switch (dir) {
 			case 0:
@@ -3647,7 +3647,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			needRedraw = true;
 			for (int i = 1; i < World.unitCount; i++) {
 				if (World.objects[i].active && ((Monster) World.objects[i]).isAnimating()
-						&& World.subject.canTarget(World.objects[i], 20)) {
+						&& World.subject.isValidTarget(World.objects[i], 20)) {
 					hitMonster((Monster) World.objects[i], 57);
 				}
 			}
