@@ -38,7 +38,7 @@ public final class World {
 	public static void spawnObjects(short[][] data, GameObject[] pool) {
 		units = new Unit[data.length];
 		for (int i = 0; i < data.length; i++) {
-			units[i] = new Unit();
+			units[i] = data[i] == null ? null : new Unit(data[i]);
 		}
 		objects = pool;
 		subject = pool[0];
@@ -66,6 +66,11 @@ public final class World {
 
 	public static void loadMap(int map, int group, int tileX, int tileY, int dir, int z, boolean immediate,
 			int entry) {
+	}
+
+	/** true where a wall tile or the map's edge stops a moving object */
+	public static boolean isWall(int px, int py) {
+		return false;
 	}
 
 	public static Image getMinimap(int which) {
