@@ -1,6 +1,7 @@
 
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggingEvent;
 
 /** Starts the game's MIDlet in MicroEmulator (headless, in-memory RMS) and drives it through its own keys and loop. */
 public final class Game {
@@ -15,6 +16,7 @@ public final class Game {
 	/** Starts the MIDlet as MicroEmulator does and waits for the canvas. */
 	public static RobotGameCanvas start() {
 		Headless.main(new String[] { "--usesystemclassloader", "XMessage" });
+		Logger.addAppender((LoggingEvent event) -> destroyed |= "notifyDestroyed".equals(event.getMessage()));
 		waitFor(() -> RobotGameCanvas.instance != null && Input.frameCount > 0);
 		return RobotGameCanvas.instance;
 	}
@@ -28,9 +30,9 @@ public final class Game {
 		return canvas;
 	}
 
-	public static boolean isRunning() {
-		return MIDletBridge.getCurrentMIDlet() instanceof XMessage;
-	}
+	/** true once the MIDlet has told MicroEmulator it is destroyed */
+	public static volatile boolean destroyed;
+
 
 	/** A key code of the device for a game action such as Canvas.UP. */
 	public static int key(int gameAction) {
