@@ -2,9 +2,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** The engine: maps, the object pool, the camera, map changes and scripts. */
-// TODO(World: maps, object pool, camera, drawing and map transitions, with the maps' data)
 public final class World {
 	public static final int unitCount = 40;
+	/** object type of a map's trigger: invisible, its spawn value is the function id run by useItem */
+	public static final int TRIGGER = 7;
 	public static GameObject[] objects;
 	public static GameObject subject;
 	public static Unit[] units;
@@ -24,13 +25,30 @@ public final class World {
 	public static int mapHeight;
 	private static int camX;
 	private static int camY;
+	private static int shake;
+	private static int shakeX;
+	private static int shakeY;
+	private static boolean shakeUp;
 	private static boolean locked;
 	private static byte[] script;
+	private static GameObject follow;
+	/** a map change waits for the screen to go black */
+	private static boolean pending;
+	/** the trigger the hero stood on last frame: a trigger runs once per arrival */
+	private static GameObject touched;
+	// current map: tiles row by row, 0 floor, 1 wall, 2 exit mark
+	private static byte[] tiles;
+	private static int tilesW;
+	private static int tilesH;
+	private static Image tileImage;
+	private static final int[] tileColors = { 0x6B8E4E, 0x4A3A2A, 0xD8C040 };
+	private static int[] order = new int[unitCount];
 
 	public static void init(Input canvas) {
 		host = canvas;
 	}
 
+	// TODO(World's script runner: entry events, dialogs with name tags, story steps and the chapter flow)
 	public static void setScript(byte[] bytes) {
 		script = bytes;
 	}
@@ -46,35 +64,179 @@ public final class World {
 
 	public static GameObject spawn(int skin, int owner, int type, int value, int dir, int flags, int row, int px,
 			int py) {
+		for (int i = 1; i < unitCount; i++) {
+			GameObject o = objects[i];
+			if (!o.active) {
+				o.active = true;
+				o.visible = true;
+				o.state = type;
+				o.sprite = (type >= 0 && type < units.length) ? units[type] : null;
+				o.setDirection((byte) dir);
+				o.flags = (short) flags;
+				o.monsterId = (byte) row;
+				o.x = px;
+				o.y = py;
+				o.offsetY = 0;
+				o.setMask(0);
+				o.setMoveFlags(0);
+				o.setState(value, true);
+				o.initStats();
+				return o;
+			}
+		}
 		return null;
 	}
 
 	public static void removeObject(GameObject o) {
-		o.active = false;
+		o.resetState();
 	}
 
+	/** the camera follows target; snap jumps there at once, otherwise it scrolls */
 	public static void placeAt(GameObject target, int offX, int offY, boolean snap) {
+		follow = target;
+		if (snap) {
+			camX = clamp(target.x - (Screen.areaWidth >> 1), mapWidth - Screen.areaWidth);
+			camY = clamp(target.y - (Screen.areaHeight >> 1), mapHeight - Screen.areaHeight);
+		}
+	}
+
+	private static int clamp(int v, int max) {
+		return v > max ? (max > 0 ? max : 0) : (v < 0 ? 0 : v);
 	}
 
 	public static int cameraX() {
-		return camX;
+		return camX + shakeX;
 	}
 
 	public static int cameraY() {
-		return camY;
+		return camY + shakeY;
 	}
 
 	public static void loadMap(int map, int group, int tileX, int tileY, int dir, int z, boolean immediate,
 			int entry) {
+		mapId = (byte) map;
+		spawnGroup = (byte) group;
+		stageY = (byte) tileX;
+		stageW = (byte) tileY;
+		stageX = (byte) dir;
+		stageZ = (byte) z;
+		stageLayer = (byte) entry;
+		layerSceneId = (short) Input.sceneId;
+		if (immediate) {
+			load();
+		} else {
+			pending = true;
+			((RobotGameCanvas) host).resetMessage(false);
+			Random.setState(Random.stateDying);
+		}
+	}
+
+	/*
+	 * l9.pro: byte map count, then per map: byte id, byte width, byte height, width*height tile bytes (row by
+	 * row), byte group count, per group: byte group, byte enemy type (0 none), byte trigger count, per trigger:
+	 * byte function, byte tile x, byte tile y; then short n and n bytes of the map's entry events (script runner).
+	 * The enemies of a group are the rows of Input.skillTable[story progress]: pairs (stat row, count).
+	 */
+	private static void load() {
+		byte[] d = Screen.script;
+		int p = 1;
+		for (int m = d[0]; m > 0; m--) {
+			int id = d[p];
+			int w = d[p + 1];
+			int h = d[p + 2];
+			p += 3;
+			if (id == mapId) {
+				tilesW = w;
+				tilesH = h;
+				tiles = new byte[w * h];
+				System.arraycopy(d, p, tiles, 0, w * h);
+				break;
+			}
+			p += w * h;
+			for (int g = d[p++]; g > 0; g--) {
+				p += 3 + d[p + 2] * 3;
+			}
+			p += 2 + (((d[p] & 255) << 8) | (d[p + 1] & 255));
+		}
+		p += tilesW * tilesH;
+		if (tileImage == null) {
+			tileImage = ImageLoader.loadImage("tiles.png", false, 0, 0);
+		}
+		mapWidth = tilesW * Screen.scale;
+		mapHeight = tilesH * Screen.scale;
+		for (int i = 1; i < unitCount; i++) {
+			objects[i].resetState();
+		}
+		int half = Screen.scale >> 1;
+		subject.x = stageY * Screen.scale + half;
+		subject.y = stageW * Screen.scale + half;
+		subject.setDirection(stageX);
+		placeAt(subject, -1, -1, true);
+		touched = null;
+		for (int g = d[p++]; g > 0; g--) {
+			int enemyType = d[p + 1];
+			int n = d[p + 2];
+			if (d[p] == spawnGroup) {
+				for (int k = 0; k < n; k++) {
+					int q = p + 3 + k * 3;
+					GameObject o = spawn(-1, -1, TRIGGER, d[q], 0, 0, 0, d[q + 1] * Screen.scale + half,
+							d[q + 2] * Screen.scale + half);
+					if (o != null) {
+						o.visible = false;
+					}
+				}
+				if (enemyType > 0) {
+					byte[] rows = Input.skillTable[Math.min(Input.sceneId, Input.skillTable.length - 1)];
+					for (int r = 0; r < rows.length; r += 2) {
+						for (int c = rows[r + 1]; c > 0; c--) {
+							spawnEnemy(enemyType, rows[r]);
+						}
+					}
+				}
+			}
+			p += 3 + n * 3;
+		}
+		((RobotGameCanvas) host).onMapEntered();
+		((RobotGameCanvas) host).checkHelpPrompt();
+	}
+
+	/** places an enemy on a random floor tile at least 6 tiles from the hero */
+	private static void spawnEnemy(int type, int row) {
+		int hx = stageY;
+		int hy = stageW;
+		while (true) {
+			int tx = Random.nextInt(1, tilesW - 1);
+			int ty = Random.nextInt(1, tilesH - 1);
+			int dx = tx - hx;
+			int dy = ty - hy;
+			if (tiles[ty * tilesW + tx] == 0 && dx * dx + dy * dy >= 36) {
+				spawn(-1, -1, type, 0, 4, 14, row, tx * Screen.scale + (Screen.scale >> 1),
+						ty * Screen.scale + (Screen.scale >> 1));
+				return;
+			}
+		}
 	}
 
 	/** true where a wall tile or the map's edge stops a moving object */
 	public static boolean isWall(int px, int py) {
-		return false;
+		if (px < 0 || py < 0 || px >= mapWidth || py >= mapHeight) {
+			return true;
+		}
+		return tiles[(py / Screen.scale) * tilesW + px / Screen.scale] == 1;
 	}
 
+	/** the current map, one pixel a tile */
 	public static Image getMinimap(int which) {
-		return null;
+		if (tiles == null) {
+			return null;
+		}
+		Image image = Image.createImage(tilesW, tilesH);
+		Graphics g = image.getGraphics();
+		for (int i = 0; i < tiles.length; i++) {
+			g.setColor(tileColors[tiles[i]]);
+			g.fillRect(i % tilesW, i / tilesW, 1, 1);
+		}
+		return image;
 	}
 
 	public static void setLock(boolean on) {
@@ -85,29 +247,130 @@ public final class World {
 		return locked;
 	}
 
+	/** stops the skill's screen shake */
 	public static void resetSpawns(boolean all) {
+		shake = 0;
 	}
 
+	/** shakes the screen for strength frames, also vertically when variant */
 	public static void playEffect(int strength, boolean variant) {
+		shake = strength;
+		shakeUp = variant;
 	}
 
+	// TODO(World's script runner: entry events, dialogs with name tags, story steps and the chapter flow)
 	public static boolean isBusy() {
 		return false;
 	}
 
 	public static boolean isPlayerAlive() {
-		return true;
+		return tiles != null && subject.active;
 	}
 
 	public static void update() {
+		for (int i = 0; i < unitCount; i++) {
+			GameObject o = objects[i];
+			if (o.active) {
+				o.update();
+				// the behaviour tick is the enemies' AI
+				if (o.active && i > 0 && ((Monster) o).isMoving()) {
+					o.onEvent((byte) 100);
+				}
+			}
+		}
+		GameObject on = null;
+		int tx = subject.x / Screen.scale;
+		int ty = subject.y / Screen.scale;
+		for (int i = 1; i < unitCount; i++) {
+			GameObject o = objects[i];
+			if (o.active && o.state == TRIGGER && o.x / Screen.scale == tx && o.y / Screen.scale == ty) {
+				on = o;
+			}
+		}
+		GameObject last = touched;
+		touched = on;
+		if (on != null && on != last) {
+			on.useItem((byte) on.animState);
+		}
+		if (pending && Random.getState() == Random.stateOver) {
+			pending = false;
+			load();
+			Random.setState(Random.stateStart);
+		}
 	}
 
 	public static void postUpdate() {
+		if (follow == null || !follow.active) {
+			follow = subject;
+		}
+		camX = scroll(camX, clamp(follow.x - (Screen.areaWidth >> 1), mapWidth - Screen.areaWidth));
+		camY = scroll(camY, clamp(follow.y - (Screen.areaHeight >> 1), mapHeight - Screen.areaHeight));
+	}
+
+	private static int scroll(int from, int to) {
+		int d = (to - from) / 3;
+		return d == 0 ? to : from + d;
 	}
 
 	public static void paint(Graphics g) {
+		if (shake > 0) {
+			shake--;
+			shakeX = (shake & 1) == 0 ? 3 : -3;
+			shakeY = shakeUp ? shakeX : 0;
+		}
+		g.setClip(0, 0, Screen.width, Screen.height);
+		g.setColor(0);
+		g.fillRect(0, 0, Screen.width, Screen.height);
+		if (tiles != null) {
+			int cx = cameraX();
+			int cy = cameraY();
+			int s = Screen.scale;
+			int x1 = Math.min(tilesW - 1, (cx + Screen.areaWidth) / s);
+			int y1 = Math.min(tilesH - 1, (cy + Screen.areaHeight) / s);
+			for (int ty = Math.max(0, cy / s); ty <= y1; ty++) {
+				for (int tx = Math.max(0, cx / s); tx <= x1; tx++) {
+					int t = tiles[ty * tilesW + tx];
+					if (tileImage != null) {
+						g.drawRegion(tileImage, t * s, 0, s, s, 0, tx * s - cx, ty * s - cy, Graphics.TOP | Graphics.LEFT);
+					} else {
+						g.setColor(tileColors[t]);
+						g.fillRect(tx * s - cx, ty * s - cy, s, s);
+					}
+				}
+			}
+			// the active visible objects, back to front
+			int n = 0;
+			for (int i = 0; i < unitCount; i++) {
+				GameObject o = objects[i];
+				if (o.active && o.visible) {
+					int k = n++;
+					while (k > 0 && objects[order[k - 1]].y > o.y) {
+						order[k] = order[k - 1];
+						k--;
+					}
+					order[k] = i;
+				}
+			}
+			for (int i = 0; i < n; i++) {
+				objects[order[i]].paint(g);
+			}
+			for (int i = 0; i < n; i++) {
+				objects[order[i]].paintOverlay(g);
+			}
+		}
+		shakeX = 0;
+		shakeY = 0;
+		Random.paintFade(g);
+		if (Random.getState() == Random.stateOver) {
+			((RobotGameCanvas) host).drawLoadingText(g);
+		}
 	}
 
 	public static void unload() {
+		tiles = null;
+		tileImage = null;
+		pending = false;
+		touched = null;
+		follow = null;
 	}
 }
