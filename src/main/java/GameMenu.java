@@ -1734,7 +1734,7 @@ public final class GameMenu
         final int n10 = n6 - 7 - 20 - 4 - 7;
         paintPanel(graphics, n7, n8, n9, n10, 2);
         if (RobotGameCanvas.minimap != null) {
-            RobotGameCanvas.drawMinimap(graphics, n7 + (n9 - RobotGameCanvas.minimap.getWidth() >> 1), n8 + (n10 - RobotGameCanvas.minimap.getWidth() >> 1));
+            RobotGameCanvas.drawMinimap(graphics, n7 + (n9 - RobotGameCanvas.minimap.getWidth() >> 1), n8 + (n10 - RobotGameCanvas.minimap.getHeight() >> 1));
         }
         else {
             graphics.setClip(0, 0, Screen.width, Screen.height);

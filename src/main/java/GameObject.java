@@ -253,7 +253,7 @@ public class GameObject {
 		return dx >= -range && dx <= range && dy >= -range && dy <= range;
 	}
 
-	/** holds the finished action on its last frame */
+	/** holds the finished action on its last frame (a hurt enemy, the dead hero) */
 	public void startAttack() {
 		subAnim = sprite.frames(animState) - 1;
 		subStep = 0;
@@ -262,12 +262,6 @@ public class GameObject {
 	/** ends the current action now */
 	public void exitScene() {
 		animDone = true;
-	}
-
-	/** the dead hero stays on the last frame of the death */
-	public void resetPosition() {
-		subAnim = sprite.frames(animState) - 1;
-		subStep = 0;
 	}
 
 	public void changeHp(int delta) {

@@ -123,7 +123,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		messageType = 0;
 		messageParam = 0;
 		hudState = 1;
-		hudAnimFrame = 0;
+		hudAnimFrame = -1;
 		hitCount = 0;
 		hitAnimFrame = 0;
 		storyStage = 0;
@@ -893,7 +893,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 						return;
 					}
 					if (choice == 1) {
-						showTextBox(Tables.prompts[3], Input.playerName, 3, 0);
+						showTextBox(Tables.prompts[3], Input.playerName, 8, 0);
 						menuScroll = 1;
 						return;
 					}
@@ -2258,7 +2258,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				return;
 			}
 			World.subject.setMask(0);
-			World.subject.resetPosition();
+			World.subject.startAttack();
 			hideHud(false);
 			if (Random.getState() != Random.stateDying && Random.getState() != Random.stateOver) {
 				Random.setState(Random.stateDying);
