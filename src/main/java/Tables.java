@@ -146,8 +146,8 @@ public final class Tables {
 			{ 17, 40, 56, 3, 1024, 0, 6, 4, 4, 4, 4, 4, 4, 3, 4, 2, 2, 2, 2, 6, 4, 3, 3, 3, 3, 9, 3, 2, 2, 2, 12, 3, 2, 2, 2, 15, 4, 3, 3, 3, 3, 21, 4, 2, 2, 2, 2, 24, 4, 3, 3, 3, 3 }, // 37 boss
 	};
 
-	public static String[] tabNames = { "Nhân vật", "Túi đồ", "Trang bị", "Kỹ năng", "Bản đồ", "Nhiệm vụ",
-			"Hệ thống" };
+	public static String[] tabNames = { "Chỉ số", "Túi đồ", "Trang bị", "Kỹ năng", "Bản đồ", "Mục tiêu",
+			"Cài đặt" };
 	public static String[] statLabels = { "Tấn công", "Phòng thủ", "Né tránh", "Chí mạng", "ST CM", "Lực", "Bền",
 			"Nhanh", "May", "Điểm" };
 	public static String[] dialogTexts = { "Về menu chính?", "Xác nhận cộng điểm?", "Đang lưu...", "Đã lưu" };
