@@ -65,7 +65,8 @@ public abstract class Input extends Canvas implements Runnable {
 			// this frame's presses: the ones since the last frame
 			synchronized (lock) {
 				pressed = newPresses;
-				tapped = newTaps;
+				// a second press counts as a double tap for as long as it is held
+				tapped = newTaps | (tapped & held);
 				newPresses = 0;
 				newTaps = 0;
 			}

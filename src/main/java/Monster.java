@@ -664,7 +664,7 @@ public final class Monster extends GameObject {
                                         }
                                         isBossWave2Done = true;
                                     }
-                                } else if (hp <30000) {
+                                } else if (hp <30000 && state == 37) {
                                     if (!isBossWave3Done) {
                                         RobotGameCanvas.cheatAttack = true;
                                         System.out.println("--333------m_nHP = " + hp);
