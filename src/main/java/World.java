@@ -30,7 +30,6 @@ public final class World {
 	private static int shakeY;
 	private static boolean shakeUp;
 	private static boolean locked;
-	private static byte[] script;
 	private static GameObject follow;
 	/** a map change waits for the screen to go black */
 	private static boolean pending;
@@ -43,14 +42,90 @@ public final class World {
 	private static Image tileImage;
 	private static final int[] tileColors = { 0x6B8E4E, 0x4A3A2A, 0xD8C040 };
 	private static int[] order = new int[unitCount];
+	// the script runner: records of 8 bytes {short a, byte op, byte b, int v}, run from code[pc] to code[end]
+	private static final int SAY = 1; // speaker a, side b, v: offset of the text (byte length, UTF-8) from base
+	private static final int STEP = 2; // host.handleStoryStep(b), again each frame until it returns true
+	private static final int PROGRESS = 3; // Input.sceneId = v
+	private static final int MODE = 4; // mode = v
+	private static final int SPAWN = 5; // enemy of type a, stat row b, at tile (v >> 8, v & 255)
+	private static final int MAP = 6; // loadMap(a, b, v >>> 24, v >> 16 & 255, v >> 8 & 255, 0, false, (byte) v)
+	private static final int CLEAR = 28; // vars[b] = 0
+	private static byte[] code;
+	private static int pc;
+	private static int end;
+	private static int base;
+	private static int[] vars = new int[8];
+	/** the dialog line shown: wrapped text, speaker and side (0 left, 1 right) */
+	private static String[] lines;
+	private static byte speaker;
+	private static byte side;
 
 	public static void init(Input canvas) {
 		host = canvas;
 	}
 
-	// TODO(World's script runner: entry events, dialogs with name tags, story steps and the chapter flow)
+	/** runs the start-up script at once: its records touch no map */
 	public static void setScript(byte[] bytes) {
-		script = bytes;
+		code = bytes;
+		pc = 0;
+		end = bytes.length;
+		runScript();
+	}
+
+	private static void runScript() {
+		while (code != null) {
+			if (pc >= end) {
+				code = null;
+				return;
+			}
+			byte[] c = code;
+			int a = (c[pc] << 8) | (c[pc + 1] & 255);
+			int b = c[pc + 3];
+			int v = ((c[pc + 4] & 255) << 24) | ((c[pc + 5] & 255) << 16) | ((c[pc + 6] & 255) << 8) | (c[pc + 7] & 255);
+			switch (c[pc + 2]) {
+				case SAY:
+					if (lines == null) {
+						speaker = (byte) a;
+						side = (byte) b;
+						String text = "";
+						try {
+							text = new String(c, base + v + 1, c[base + v] & 255, "UTF-8");
+						} catch (java.io.UnsupportedEncodingException e) {
+						}
+						lines = Random.wrapText(text, null, Screen.width - 10);
+						return;
+					}
+					if (!Input.isSelect()) {
+						return;
+					}
+					// the key that turns the page does nothing else
+					Input.clearCache();
+					lines = null;
+					break;
+				case STEP:
+					if (!((RobotGameCanvas) host).handleStoryStep((byte) b)) {
+						return;
+					}
+					break;
+				case PROGRESS:
+					Input.sceneId = v;
+					break;
+				case MODE:
+					mode = v;
+					break;
+				case SPAWN:
+					spawn(-1, -1, a, 0, 4, 14, b, (v >> 8) * Screen.scale + (Screen.scale >> 1),
+							(v & 255) * Screen.scale + (Screen.scale >> 1));
+					break;
+				case MAP:
+					loadMap(a, b, v >>> 24, v >> 16 & 255, v >> 8 & 255, 0, false, (byte) v);
+					break;
+				case CLEAR:
+					vars[b] = 0;
+					break;
+			}
+			pc += 8;
+		}
 	}
 
 	public static void spawnObjects(short[][] data, GameObject[] pool) {
@@ -134,7 +209,8 @@ public final class World {
 	/*
 	 * l9.pro: byte map count, then per map: byte id, byte width, byte height, width*height tile bytes (row by
 	 * row), byte group count, per group: byte group, byte enemy type (0 none), byte trigger count, per trigger:
-	 * byte function, byte tile x, byte tile y; then short n and n bytes of the map's entry events (script runner).
+	 * byte function, byte tile x, byte tile y; then short n and n bytes of the map's entry events: byte count, per
+	 * event: byte entry, byte record count, the records (see runScript); then the dialog texts the records point at.
 	 * The enemies of a group are the rows of Input.skillTable[story progress]: pairs (stat row, count).
 	 */
 	private static void load() {
@@ -195,6 +271,21 @@ public final class World {
 				}
 			}
 			p += 3 + n * 3;
+		}
+		// the entry event, if still valid for the story progress; it runs once the screen is in
+		code = null;
+		lines = null;
+		if (stageLayer >= 0 && layerSceneId == Input.sceneId && (d[p] | d[p + 1]) != 0) {
+			base = p + 2;
+			for (int e = d[base], q = base + 1; e > 0; e--, q += 2 + d[q + 1] * 8) {
+				if (d[q] == stageLayer) {
+					code = d;
+					pc = q + 2;
+					end = pc + d[q + 1] * 8;
+					((RobotGameCanvas) host).resetMessage(true);
+					break;
+				}
+			}
 		}
 		((RobotGameCanvas) host).onMapEntered();
 		((RobotGameCanvas) host).checkHelpPrompt();
@@ -258,16 +349,18 @@ public final class World {
 		shakeUp = variant;
 	}
 
-	// TODO(World's script runner: entry events, dialogs with name tags, story steps and the chapter flow)
 	public static boolean isBusy() {
-		return false;
+		return code != null;
 	}
 
 	public static boolean isPlayerAlive() {
-		return tiles != null && subject.active;
+		return tiles != null && subject.active && code == null;
 	}
 
 	public static void update() {
+		if (code != null && Random.getState() == Random.stateNormal) {
+			runScript();
+		}
 		for (int i = 0; i < unitCount; i++) {
 			GameObject o = objects[i];
 			if (o.active) {
@@ -360,6 +453,19 @@ public final class World {
 		}
 		shakeX = 0;
 		shakeY = 0;
+		if (lines != null) {
+			RobotGameCanvas c = (RobotGameCanvas) host;
+			int lh = Random.fontHeight + Random.padding;
+			int h = lines.length * lh + 10;
+			int y = Screen.height - h;
+			c.drawPanel(g, 0, y, Screen.width, h);
+			g.setClip(0, 0, Screen.width, Screen.height);
+			for (int i = 0; i < lines.length; i++) {
+				c.drawOutlinedText(g, lines[i], 5, y + 5 + i * lh, Graphics.TOP | Graphics.LEFT);
+			}
+			c.drawNameTag(g, side, y, speaker);
+			c.drawPressHint(g);
+		}
 		Random.paintFade(g);
 		if (Random.getState() == Random.stateOver) {
 			((RobotGameCanvas) host).drawLoadingText(g);
@@ -372,5 +478,7 @@ public final class World {
 		pending = false;
 		touched = null;
 		follow = null;
+		code = null;
+		lines = null;
 	}
 }
