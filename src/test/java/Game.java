@@ -39,6 +39,26 @@ public final class Game {
 		return RobotGameCanvas.instance.getKeyCode(gameAction);
 	}
 
+	/** From the title: "Chơi mới", the first answer to the name question, the foreword skipped, until play shows. */
+	public static void toGame() {
+		while (RobotGameCanvas.menuPage != 4) {
+			press(FIRE);
+		}
+		waitFor(() -> GameMenu.getPhase() == 2);
+		press(FIRE);
+		waitFor(() -> RobotGameCanvas.menuPage == 6);
+		press(RIGHT_SOFT);
+		waitFor(() -> RobotGameCanvas.gameState == 8 && Random.getState() == Random.stateNormal);
+	}
+
+	/** A new game from the title, its opening dialog advanced with fire. */
+	public static void newGame() {
+		toGame();
+		while (World.isBusy()) {
+			press(FIRE);
+		}
+	}
+
 	/** Presses and releases a key, holding it for one frame of the game's loop. */
 	public static void press(int keyCode) {
 		RobotGameCanvas.instance.keyPressed(keyCode);

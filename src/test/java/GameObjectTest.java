@@ -15,14 +15,7 @@ public class GameObjectTest {
 	@BeforeClass
 	public static void startGame() {
 		Game.startToMenu();
-		while (RobotGameCanvas.menuPage != 4) {
-			Game.press(Game.FIRE); // "Chơi mới"
-		}
-		while (RobotGameCanvas.menuPage != 6) {
-			Game.press(Game.FIRE); // the name question
-		}
-		Game.press(Game.RIGHT_SOFT);
-		Game.waitFor(() -> RobotGameCanvas.gameState == 8 && Random.getState() == Random.stateNormal);
+		Game.newGame();
 		for (int i = 1; i < World.unitCount; i++) {
 			if (World.objects[i].active && ((Monster) World.objects[i]).isMoving()) {
 				World.removeObject(World.objects[i]);

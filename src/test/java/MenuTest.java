@@ -17,26 +17,11 @@ public class MenuTest {
 	@BeforeClass
 	public static void start() {
 		Game.startToMenu();
-		newGame();
+		Game.newGame();
 		World.loadMap(25, 3, 15, 13, 4, 0, false, 0);
 		Game.waitFor(() -> Random.getState() == Random.stateNormal && World.mapId == 25);
 		for (int id : new int[] { 3, 2, 0 }) { // paid: gold, a cannon (83), skill points; 4 tickets each
 			paidGrant(id);
-		}
-	}
-
-	/** New game from the title with the first answer; any opening dialog is advanced with fire. */
-	static void newGame() {
-		while (RobotGameCanvas.menuPage != 4) {
-			fire();
-		}
-		Game.waitFor(() -> GameMenu.getPhase() == 2);
-		fire();
-		Game.waitFor(() -> RobotGameCanvas.menuPage == 6);
-		back();
-		Game.waitFor(() -> RobotGameCanvas.gameState == 8);
-		while (World.isBusy() || Random.getState() != Random.stateNormal) {
-			fire();
 		}
 	}
 

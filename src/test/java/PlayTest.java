@@ -17,20 +17,8 @@ public class PlayTest {
 		Game.startToMenu();
 	}
 
-	/** New game from the title: first answer, foreword skipped, the opening dialog (if any) advanced. */
 	static void newGame() {
-		while (RobotGameCanvas.menuPage != 4) {
-			Game.press(Game.FIRE);
-		}
-		Game.waitFor(() -> GameMenu.getPhase() == 2);
-		Game.press(Game.FIRE);
-		Game.waitFor(() -> RobotGameCanvas.menuPage == 6);
-		Game.press(Game.RIGHT_SOFT);
-		Game.waitFor(() -> RobotGameCanvas.gameState == 8);
-		while (World.isBusy()) {
-			Game.press(Game.FIRE);
-		}
-		Game.waitFor(() -> Random.getState() == Random.stateNormal);
+		Game.newGame();
 		hero = World.subject;
 	}
 
@@ -422,6 +410,7 @@ public class PlayTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		Game.waitFor(() -> RobotGameCanvas.gameState == 9);
+		Game.frames(1); // the state switch clears the keys of its own frame
 		Game.press(Game.FIRE);
 		Game.waitFor(() -> RobotGameCanvas.gameState == 2);
 	}

@@ -20,12 +20,7 @@ public class PurchaseTest {
 	private static void play() {
 		if (RobotGameCanvas.gameState != 8) {
 			Game.waitFor(() -> RobotGameCanvas.gameState == 2);
-			Game.press(Game.FIRE);
-			while (RobotGameCanvas.menuPage != 6) {
-				Game.press(Game.FIRE);
-			}
-			Game.press(Game.RIGHT_SOFT);
-			Game.waitFor(() -> RobotGameCanvas.gameState == 8);
+			Game.newGame();
 		}
 		while (RobotGameCanvas.subState != 0) {
 			Game.press(Game.RIGHT_SOFT);
@@ -78,6 +73,7 @@ public class PurchaseTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		Game.waitFor(() -> RobotGameCanvas.gameState == 9);
+		Game.frames(1); // the state switch clears the keys of its own frame
 		Game.press(Game.FIRE);
 		Game.waitFor(() -> RobotGameCanvas.gameState == 2);
 	}

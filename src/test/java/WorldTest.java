@@ -64,14 +64,7 @@ public class WorldTest {
 
 	@Test
 	public void b_newGameEntersMap0AndTheHeroWalksOntoItsExit() {
-		while (RobotGameCanvas.menuPage != 4) {
-			Game.press(Game.FIRE); // "Chơi mới", once the menu takes keys
-		}
-		Game.waitFor(() -> GameMenu.getPhase() == 2);
-		Game.press(Game.FIRE); // the name question: first choice
-		Game.waitFor(() -> RobotGameCanvas.menuPage == 6);
-		Game.press(Game.RIGHT_SOFT);
-		Game.waitFor(() -> RobotGameCanvas.gameState == 8 && Random.getState() == Random.stateNormal);
+		Game.newGame();
 		assertEquals(0, World.mapId);
 		assertTrue(heroAtTile(11, 17));
 		assertEquals(0, World.subject.getDirection());
