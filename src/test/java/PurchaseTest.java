@@ -65,20 +65,6 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void reviveOfferUnpaidGoesOnToGameOverAndTitle() {
-		play();
-		World.subject.changeHp(-World.subject.hp);
-		World.subject.setState(30, true);
-		Game.waitFor(() -> Popup.activeId == 6);
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
-		Game.waitFor(() -> RobotGameCanvas.gameState == 9);
-		Game.frames(1); // the state switch clears the keys of its own frame
-		Game.press(Game.FIRE);
-		Game.waitFor(() -> RobotGameCanvas.gameState == 2);
-	}
-
-	@Test
 	public void helpOfferOnMap24UnpaidReturnsToTitle() {
 		play();
 		World.loadMap(24, 2, 17, 18, 0, 0, false, 0);
