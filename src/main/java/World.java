@@ -247,6 +247,7 @@ public final class World {
 		subject.x = stageY * Screen.scale + half;
 		subject.y = stageW * Screen.scale + half;
 		subject.setDirection(stageX);
+		subject.startIdle();
 		placeAt(subject, -1, -1, true);
 		touched = null;
 		for (int g = d[p++]; g > 0; g--) {
