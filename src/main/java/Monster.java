@@ -683,7 +683,7 @@ public final class Monster extends GameObject {
                             setState(21, false);
                         }
                         // Check wait interval
-                        if (actionTick >= waitTime) {
+                        if (state == 37 && actionTick >= waitTime) {
                             flags &= -129;
                             setMask(0);
                             setPhase((byte) 3);

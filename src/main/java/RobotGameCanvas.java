@@ -818,7 +818,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 			if (Input.isSelect()) {
 				if (menuSelection == 0) {
-					Input.playerName = "HERO";
+					Input.playerName = cheatActivated ? Input.playerName : "HERO";
 					ui.showMessage(Input.playerName, Tables.prompts[2]);
 					menuPage = 4;
 				} else if (menuSelection == 1) {

@@ -33,6 +33,8 @@ public final class World {
 	private static GameObject follow;
 	/** a map change waits for the screen to go black */
 	private static boolean pending;
+	/** frames the black screen has shown "Loading..." before the map is loaded */
+	private static int blackFrames;
 	/** the trigger the hero stood on last frame: a trigger runs once per arrival */
 	private static GameObject touched;
 	// current map: tiles row by row, 0 floor, 1 wall, 2 exit mark
@@ -386,8 +388,9 @@ public final class World {
 		if (on != null && on != last) {
 			on.useItem((byte) on.animState);
 		}
-		if (pending && Random.getState() == Random.stateOver) {
+		if (pending && Random.getState() == Random.stateOver && ++blackFrames > 10) {
 			pending = false;
+			blackFrames = 0;
 			load();
 			Random.setState(Random.stateStart);
 		}

@@ -63,8 +63,8 @@ public class PlayTest {
 			Game.pressAction(k);
 		}
 		assertTrue(RobotGameCanvas.cheatActivated);
-		assertEquals("Rửa sạch gạo", Input.playerName);
 		newGame();
+		assertEquals("Rửa sạch gạo", Input.playerName);
 		calm();
 		RobotGameCanvas.dodgeChance = 0;
 		enemy(1, 20, 0);
@@ -175,6 +175,15 @@ public class PlayTest {
 		Game.waitFor(() -> hero.hp < hero.maxHp);
 		assertTrue("an ordinary enemy's first hit leaves the hero alive", hero.hp > 0);
 		assertEquals(24, hero.animState);
+	}
+
+	@Test
+	public void f_anOrdinaryEnemyLongAwayFromTheHeroNeitherVanishesNorSummons() {
+		calm();
+		Monster m = enemy(1, hero.x < 256 ? 300 : -300, 0);
+		Game.frames(75);
+		assertTrue(m.active && m.visible);
+		assertEquals(0, count(26) + count(5));
 	}
 
 	@Test
