@@ -51,12 +51,10 @@ public final class World {
 	private static final int MODE = 4; // mode = v
 	private static final int SPAWN = 5; // enemy of type a, stat row b, at tile (v >> 8, v & 255)
 	private static final int MAP = 6; // loadMap(a, b, v >>> 24, v >> 16 & 255, v >> 8 & 255, 0, false, (byte) v)
-	private static final int CLEAR = 28; // vars[b] = 0
 	private static byte[] code;
 	private static int pc;
 	private static int end;
 	private static int base;
-	private static int[] vars = new int[8];
 	/** the dialog line shown: wrapped text, speaker and side (0 left, 1 right) */
 	private static String[] lines;
 	private static byte speaker;
@@ -66,7 +64,7 @@ public final class World {
 		host = canvas;
 	}
 
-	/** runs the start-up script at once: its records touch no map */
+	/** runs the start-up script at once: its records (opcode 28 for slots 0-7) touch nothing the game reads */
 	public static void setScript(byte[] bytes) {
 		code = bytes;
 		pc = 0;
@@ -121,9 +119,6 @@ public final class World {
 					break;
 				case MAP:
 					loadMap(a, b, v >>> 24, v >> 16 & 255, v >> 8 & 255, 0, false, (byte) v);
-					break;
-				case CLEAR:
-					vars[b] = 0;
 					break;
 			}
 			pc += 8;
