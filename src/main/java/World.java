@@ -205,10 +205,10 @@ public final class World {
 
 	/*
 	 * l9.pro: byte map count, then per map: byte id, byte width, byte height, width*height tile bytes (row by
-	 * row), byte group count, per group: byte group, byte enemy type (0 none), byte trigger count, per trigger:
-	 * byte function, byte tile x, byte tile y; then short n and n bytes of the map's entry events: byte count, per
-	 * event: byte entry, byte record count, the records (see runScript); then the dialog texts the records point at.
-	 * The enemies of a group are the rows of Input.skillTable[story progress]: pairs (stat row, count).
+	 * row), byte group count, per group: byte group, byte enemy type, byte enemies' stat row, byte enemy count,
+	 * byte trigger count, per trigger: byte function, byte tile x, byte tile y; then short n and n bytes of the map's
+	 * entry events: byte count, per event: byte entry, byte record count, the records (see runScript); then the
+	 * dialog texts the records point at.
 	 */
 	private static void load() {
 		byte[] d = Screen.script;
@@ -227,7 +227,7 @@ public final class World {
 			}
 			p += w * h;
 			for (int g = d[p++]; g > 0; g--) {
-				p += 3 + d[p + 2] * 3;
+				p += 5 + d[p + 4] * 3;
 			}
 			p += 2 + (((d[p] & 255) << 8) | (d[p + 1] & 255));
 		}
@@ -248,27 +248,21 @@ public final class World {
 		placeAt(subject, -1, -1, true);
 		touched = null;
 		for (int g = d[p++]; g > 0; g--) {
-			int enemyType = d[p + 1];
-			int n = d[p + 2];
+			int n = d[p + 4];
 			if (d[p] == spawnGroup) {
 				for (int k = 0; k < n; k++) {
-					int q = p + 3 + k * 3;
+					int q = p + 5 + k * 3;
 					GameObject o = spawn(-1, -1, TRIGGER, d[q], 0, 0, 0, d[q + 1] * Screen.scale + half,
 							d[q + 2] * Screen.scale + half);
 					if (o != null) {
 						o.visible = false;
 					}
 				}
-				if (enemyType > 0) {
-					byte[] rows = Input.skillTable[Math.min(Input.sceneId, Input.skillTable.length - 1)];
-					for (int r = 0; r < rows.length; r += 2) {
-						for (int c = rows[r + 1]; c > 0; c--) {
-							spawnEnemy(enemyType, rows[r]);
-						}
-					}
+				for (int c = d[p + 3]; c > 0; c--) {
+					spawnEnemy(d[p + 1], d[p + 2]);
 				}
 			}
-			p += 3 + n * 3;
+			p += 5 + n * 3;
 		}
 		// the entry event, if still valid for the story progress; it runs once the screen is in
 		code = null;

@@ -68,8 +68,8 @@ public class WorldTest {
 		assertEquals(0, World.mapId);
 		assertTrue(heroAtTile(11, 17));
 		assertEquals(0, World.subject.getDirection());
-		// the arena's enemies: story step 0 of the enemy table, one of stat row 0
-		assertEquals(Input.skillTable[0][1], enemies());
+		// the arena's enemies from the data pack: one, of stat row 0
+		assertEquals(1, enemies());
 		// the location page's minimap: one pixel a tile, walls unlike floor
 		assertEquals(World.mapWidth / Screen.scale, RobotGameCanvas.minimap.getWidth());
 		assertEquals(World.mapHeight / Screen.scale, RobotGameCanvas.minimap.getHeight());
