@@ -143,9 +143,6 @@ public class GameObject {
 		subAnim = 0;
 		subStep = 0;
 		animDone = false;
-		if (sprite != null) {
-			idleAction = sprite.speed;
-		}
 	}
 
 	/** forward speed, 8.8 px per frame; it also ends a knock-back */
@@ -248,9 +245,7 @@ public class GameObject {
 
 	/** the other is within range px on both axes */
 	public boolean isValidTarget(GameObject other, int range) {
-		int dx = other.x - x;
-		int dy = other.y - y;
-		return dx >= -range && dx <= range && dy >= -range && dy <= range;
+		return isNear(other, range, 0, range, 0);
 	}
 
 	/** holds the finished action on its last frame (a hurt enemy, the dead hero) */

@@ -16,11 +16,8 @@ public final class ImageLoader {
 	 * compatibility with the callers and do not change the result. Returns null on any failure.
 	 */
 	public static Image loadImage(String name, boolean flag, int a, int b) {
-		if (name == null) {
-			return null;
-		}
 		try {
-			return Image.createImage(name.startsWith("/") ? name : new StringBuffer("/").append(name).toString());
+			return Image.createImage(new StringBuffer("/").append(name).toString());
 		} catch (Throwable t) {
 			return null;
 		}
@@ -28,12 +25,9 @@ public final class ImageLoader {
 
 	/** Reads the whole resource "/" + name, or returns null when it is missing or unreadable. */
 	public static byte[] loadBytes(String name, boolean flag) {
-		if (name == null) {
-			return null;
-		}
 		InputStream in = null;
 		try {
-			in = ImageLoader.class.getResourceAsStream(name.startsWith("/") ? name : new StringBuffer("/").append(name).toString());
+			in = ImageLoader.class.getResourceAsStream(new StringBuffer("/").append(name).toString());
 			if (in == null) {
 				return null;
 			}

@@ -14,12 +14,6 @@ public final class ItemBag {
 	private final int maxStack;
 
 	public ItemBag(int capacity, int maxStack) {
-		if (capacity < 0) {
-			capacity = 0;
-		}
-		if (maxStack < 1) {
-			maxStack = 1;
-		}
 		this.ids = new int[capacity];
 		this.counts = new int[capacity];
 		this.maxStack = maxStack;
@@ -47,9 +41,6 @@ public final class ItemBag {
 	 * otherwise into the first empty slot. Returns false when there is no room.
 	 */
 	public boolean add(int id) {
-		if (id < 0) {
-			return false;
-		}
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i] == id && counts[i] < maxStack) {
 				counts[i]++;
@@ -103,36 +94,19 @@ public final class ItemBag {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(ids.length * 3);
 		DataOutputStream out = new DataOutputStream(bytes);
 		for (int i = 0; i < ids.length; i++) {
-			if (ids[i] == -1) {
-				out.writeShort(-1);
-				out.writeByte(0);
-			} else {
-				out.writeShort(ids[i]);
-				out.writeByte(counts[i]);
-			}
+			out.writeShort(ids[i]);
+			out.writeByte(counts[i]);
 		}
 		out.close();
 		return bytes.toByteArray();
 	}
 
-	/** Restores the slots written by toBytes; slots missing from the data stay empty. */
+	/** Restores the slots written by toBytes. */
 	public void fromBytes(byte[] data) throws IOException {
-		clear();
-		if (data == null) {
-			return;
-		}
-		int slots = data.length / 3;
-		if (slots > ids.length) {
-			slots = ids.length;
-		}
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-		for (int i = 0; i < slots; i++) {
-			int id = in.readShort();
-			int count = in.readUnsignedByte();
-			if (id >= 0 && count > 0) {
-				ids[i] = id;
-				counts[i] = count > maxStack ? maxStack : count;
-			}
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = in.readShort();
+			counts[i] = in.readUnsignedByte();
 		}
 		in.close();
 	}

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sprite sheets by name ("s" + type). Sheets are loaded from new StringBuffer(key).append(".png").toString() on first use;
+ * Sprite sheets by name ("s" + type). Sheets are loaded from key + ".png" on first use;
  * setImage replaces a sheet (e.g. "s15", the hero's weapon layer).
  */
 public final class SpriteCache {
@@ -11,9 +11,6 @@ public final class SpriteCache {
 	private static final Hashtable cache = new Hashtable();
 
 	public static void setImage(String key, Image img) {
-		if (key == null) {
-			return;
-		}
 		if (img == null) {
 			cache.remove(key);
 		} else {
@@ -22,9 +19,6 @@ public final class SpriteCache {
 	}
 
 	public static Image getImage(String key) {
-		if (key == null) {
-			return null;
-		}
 		Object cached = cache.get(key);
 		if (cached == null) {
 			Image img = ImageLoader.loadImage(new StringBuffer(key).append(".png").toString(), true, 0, 0);

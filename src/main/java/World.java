@@ -9,7 +9,7 @@ public final class World {
 	public static GameObject[] objects;
 	public static GameObject subject;
 	public static Unit[] units;
-	public static Input host;
+	public static RobotGameCanvas host;
 	public static boolean dirty;
 	public static boolean idle;
 	public static int mode;
@@ -60,7 +60,7 @@ public final class World {
 	private static byte speaker;
 	private static byte side;
 
-	public static void init(Input canvas) {
+	public static void init(RobotGameCanvas canvas) {
 		host = canvas;
 	}
 
@@ -103,7 +103,7 @@ public final class World {
 					lines = null;
 					break;
 				case STEP:
-					if (!((RobotGameCanvas) host).handleStoryStep((byte) b)) {
+					if (!host.handleStoryStep((byte) b)) {
 						return;
 					}
 					break;
@@ -143,6 +143,7 @@ public final class World {
 				o.visible = true;
 				o.state = type;
 				o.sprite = (type >= 0 && type < units.length) ? units[type] : null;
+				o.idleAction = o.sprite != null ? o.sprite.speed : 0;
 				o.setDirection((byte) dir);
 				o.flags = (short) flags;
 				o.monsterId = (byte) row;
@@ -198,7 +199,7 @@ public final class World {
 			load();
 		} else {
 			pending = true;
-			((RobotGameCanvas) host).resetMessage(false);
+			host.resetMessage(false);
 			Random.setState(Random.stateDying);
 		}
 	}
@@ -274,13 +275,13 @@ public final class World {
 					code = d;
 					pc = q + 2;
 					end = pc + d[q + 1] * 8;
-					((RobotGameCanvas) host).resetMessage(true);
+					host.resetMessage(true);
 					break;
 				}
 			}
 		}
-		((RobotGameCanvas) host).onMapEntered();
-		((RobotGameCanvas) host).checkHelpPrompt();
+		host.onMapEntered();
+		host.checkHelpPrompt();
 	}
 
 	/** places an enemy on a random floor tile at least 6 tiles from the hero */
@@ -416,12 +417,7 @@ public final class World {
 			for (int ty = Math.max(0, cy / s); ty <= y1; ty++) {
 				for (int tx = Math.max(0, cx / s); tx <= x1; tx++) {
 					int t = tiles[ty * tilesW + tx];
-					if (tileImage != null) {
-						g.drawRegion(tileImage, t * s, 0, s, s, 0, tx * s - cx, ty * s - cy, Graphics.TOP | Graphics.LEFT);
-					} else {
-						g.setColor(tileColors[t]);
-						g.fillRect(tx * s - cx, ty * s - cy, s, s);
-					}
+					g.drawRegion(tileImage, t * s, 0, s, s, 0, tx * s - cx, ty * s - cy, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// the active visible objects, back to front
@@ -447,21 +443,20 @@ public final class World {
 		shakeX = 0;
 		shakeY = 0;
 		if (lines != null) {
-			RobotGameCanvas c = (RobotGameCanvas) host;
 			int lh = Random.fontHeight + Random.padding;
 			int h = lines.length * lh + 10;
 			int y = Screen.height - h;
-			c.drawPanel(g, 0, y, Screen.width, h);
+			host.drawPanel(g, 0, y, Screen.width, h);
 			g.setClip(0, 0, Screen.width, Screen.height);
 			for (int i = 0; i < lines.length; i++) {
-				c.drawOutlinedText(g, lines[i], 5, y + 5 + i * lh, Graphics.TOP | Graphics.LEFT);
+				host.drawOutlinedText(g, lines[i], 5, y + 5 + i * lh, Graphics.TOP | Graphics.LEFT);
 			}
-			c.drawNameTag(g, side, y, speaker);
-			c.drawPressHint(g);
+			host.drawNameTag(g, side, y, speaker);
+			host.drawPressHint(g);
 		}
 		Random.paintFade(g);
 		if (Random.getState() == Random.stateOver) {
-			((RobotGameCanvas) host).drawLoadingText(g);
+			host.drawLoadingText(g);
 		}
 	}
 
