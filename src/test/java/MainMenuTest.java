@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -24,8 +23,8 @@ public class MainMenuTest {
 	public void helpPageScrollsAndCloses() {
 		choose(3);
 		assertEquals(1, RobotGameCanvas.menuPage);
-		Game.frames(2);
-		assertTrue(RobotGameCanvas.canScrollDown);
+		// set while the page is painted, which may be under way as the frame count moves on
+		Game.waitFor(() -> RobotGameCanvas.canScrollDown);
 		Game.pressAction(Canvas.DOWN);
 		assertEquals(1, RobotGameCanvas.dialogScroll);
 		Game.pressAction(Canvas.UP);
