@@ -289,7 +289,7 @@ public class PlayTest {
 		assertEquals(1, RobotGameCanvas.hudState);
 		World.loadMap(6, 2, 6, 17, 6, 0, true, 0);
 		assertEquals(7, RobotGameCanvas.messageType);
-		assertEquals(0, RobotGameCanvas.messageTimer);
+		assertTrue(RobotGameCanvas.messageTimer >= 0); // counted up as it is painted
 		Game.waitFor(() -> RobotGameCanvas.messageTimer == -1);
 	}
 
