@@ -3191,7 +3191,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 
 	private static void stopAllSounds() {
 		pauseAllSounds();
-		for (int i = 0; i < players.length; i++) {
+		for (int i = 0; players != null && i < players.length; i++) {
 			if (players[i] != null) {
 				try {
 					players[i].close();

@@ -8,6 +8,7 @@ public class StartTest {
 	public void logoAsksForSoundAndConfirmLoadsTheMainMenu() {
 		Game.start();
 		Game.waitFor(() -> RobotGameCanvas.gameState == 0 && RobotGameCanvas.loadStage == 1);
+		RobotGameCanvas.instance.onPause(); // paused at the logo, before any sound is loaded
 		Game.press(Game.FIRE);
 		assertEquals(50, RobotGameCanvas.volume);
 		Game.waitFor(() -> RobotGameCanvas.gameState == 1);
