@@ -870,7 +870,7 @@ public final class GameMenu
             if (GameMenu.subMode != 10) {
                 graphics.setColor(0);
                 final int itemAt = RobotGameCanvas.inventory.itemAt(n10);
-                graphics.drawString(Screen.itemNames[(itemAt << 1) + 1], n13 + (n8 >> 1), n12 + GameMenu.textOffset, 17);
+                graphics.drawString(Screen.itemNames[itemAt << 1], n13 + (n8 >> 1), n12 + GameMenu.textOffset, 17);
             }
             if (GameMenu.subMode == 7 || GameMenu.subMode == 8 || GameMenu.subMode == 10) {
                 this.paintMessage(graphics);

@@ -54,6 +54,7 @@ public final class Monster extends GameObject {
             tickCount++;
             if (tickCount > 100) {
                 resetState();
+                return;
             }
             if (isNear(World.subject, 1)) {
                 boolean picked;

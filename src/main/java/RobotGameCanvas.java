@@ -3725,6 +3725,11 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			text = new String(buffer);
 			System.out.println(text);
 		} catch (Exception e) {
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 		return text;
 	}
