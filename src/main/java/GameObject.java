@@ -29,11 +29,11 @@ public class GameObject {
 	public byte behavior;
 	public int shots;
 	/** the type's walk speed (8.8), from its Unit */
-	public int idleAction;
+	public int walkSpeed;
 	public byte monsterId;
 	public int size;
 	/** collision box around (x, y): left, top, right, bottom */
-	public short[] arg = new short[4];
+	public short[] box = new short[4];
 	/** the object is drawn this much lower than its y (y sorts it among the others) */
 	public int offsetY;
 	public Unit sprite;
@@ -128,7 +128,7 @@ public class GameObject {
 	public void initStats() {
 	}
 
-	public void useItem(byte function) {
+	public void callFunction(byte function) {
 	}
 
 	public void startIdle() {
@@ -146,12 +146,12 @@ public class GameObject {
 	}
 
 	/** forward speed, 8.8 px per frame; it also ends a knock-back */
-	public void setMask(int speed) {
+	public void setSpeed(int speed) {
 		this.speed = speed;
 	}
 
 	/** knock-back speed, 8.8 px per frame backwards */
-	public void setMoveFlags(int speed) {
+	public void setKnockback(int speed) {
 		this.speed = -speed;
 	}
 
@@ -198,7 +198,7 @@ public class GameObject {
 	/** Faces the point and walks there at the type's speed. */
 	public void moveToward(int tx, int ty) {
 		moveTo(tx, ty);
-		speed = idleAction;
+		speed = walkSpeed;
 		flags |= 0x80;
 	}
 
@@ -212,28 +212,28 @@ public class GameObject {
 
 	/** collision box: halfWidth either side, down to below and up to above */
 	public void setBounds(int halfWidth, int below, int above) {
-		arg[0] = (short) -halfWidth;
-		arg[1] = (short) -above;
-		arg[2] = (short) halfWidth;
-		arg[3] = (short) below;
+		box[0] = (short) -halfWidth;
+		box[1] = (short) -above;
+		box[2] = (short) halfWidth;
+		box[3] = (short) below;
 	}
 
 	/** shadow under the object: the image, or an ellipse of the colour when the image is null */
-	public void setSprite(Image shadow, int color) {
+	public void setShadow(Image shadow, int color) {
 		this.shadow = shadow;
 		shadowColor = color;
 	}
 
 	/** jumps to the frame of the current action */
-	public void setSpriteIndex(int index) {
+	public void setFrame(int index) {
 		subAnim = index;
 		subStep = 0;
 	}
 
 	/** the collision boxes, this one grown by margin, overlap */
 	public boolean isNear(GameObject other, int margin) {
-		return x + arg[0] - margin <= other.x + other.arg[2] && other.x + other.arg[0] <= x + arg[2] + margin
-				&& y + arg[1] - margin <= other.y + other.arg[3] && other.y + other.arg[1] <= y + arg[3] + margin;
+		return x + box[0] - margin <= other.x + other.box[2] && other.x + other.box[0] <= x + box[2] + margin
+				&& y + box[1] - margin <= other.y + other.box[3] && other.y + other.box[1] <= y + box[3] + margin;
 	}
 
 	/** the other stands within rangeX, rangeY of the point offX, offY ahead along the facing */
@@ -249,13 +249,13 @@ public class GameObject {
 	}
 
 	/** holds the finished action on its last frame (a hurt enemy, the dead hero) */
-	public void startAttack() {
+	public void holdLastFrame() {
 		subAnim = sprite.frames(animState) - 1;
 		subStep = 0;
 	}
 
 	/** ends the current action now */
-	public void exitScene() {
+	public void endAction() {
 		animDone = true;
 	}
 

@@ -13,9 +13,9 @@ public final class Monster extends GameObject {
     public int targetX = 0;
     public int targetY = 0;
     
-    public boolean isBossWave1Done = false; // 第一次召唤是否完成
-    public boolean isBossWave2Done = false; // 第二次召唤是否完成
-    public boolean isBossWave3Done = false; // 第三次召唤是否完成
+    public boolean isBossWave1Done = false; // first summon wave done
+    public boolean isBossWave2Done = false; // second summon wave done
+    public boolean isBossWave3Done = false; // third summon wave done
 
 
     /** Restart the idle state if the unit is idle. */
@@ -73,17 +73,17 @@ public final class Monster extends GameObject {
             }
         } else if (state == -8) {
             tickCount++;
-            setMask(4096);
+            setSpeed(4096);
             World.spawn(-1, -1, 8, 0, 0, 0, 0, x, y);
-            Monster unit = findUnitByType(21);
+            Monster unit = findTarget(21);
             if (unit != null) {
                 unit.setDirection((byte) (getDirection() + 4 & 7));
                 RobotGameCanvas.hitMonster(unit, 33);
-                setMask(0);
+                setSpeed(0);
                 resetState();
             }
             if (tickCount > 10 || (flags & 16384) != 0) {
-                setMask(0);
+                setSpeed(0);
                 resetState();
             }
         } else if (state == 8) {
@@ -95,55 +95,55 @@ public final class Monster extends GameObject {
             tickCount++;
             switch (tickCount) {
                 case 1:
-                    setMask(6144);
+                    setSpeed(6144);
                     break;
                 case 2:
-                    setMask(5120);
+                    setSpeed(5120);
                     break;
                 case 3:
-                    setMask(4096);
+                    setSpeed(4096);
                     break;
                 case 4:
-                    setMask(3072);
+                    setSpeed(3072);
                     break;
                 case 5:
-                    setMask(2048);
+                    setSpeed(2048);
                     break;
                 case 6:
-                    setMask(1024);
+                    setSpeed(1024);
                     break;
                 case 7:
-                    setMask(0);
+                    setSpeed(0);
                     break;
                 case 8:
-                    setMoveFlags(1024);
+                    setKnockback(1024);
                     break;
                 case 9:
-                    setMoveFlags(2048);
+                    setKnockback(2048);
                     break;
                 case 10:
-                    setMoveFlags(3072);
+                    setKnockback(3072);
                     break;
                 case 11:
-                    setMoveFlags(4096);
+                    setKnockback(4096);
                     break;
                 case 12:
-                    setMoveFlags(5120);
+                    setKnockback(5120);
                     break;
                 case 13:
-                    setMoveFlags(6144);
+                    setKnockback(6144);
                     break;
                 default:
-                    setMask(0);
+                    setSpeed(0);
                     resetState();
                     break;
             }
-            for (int i5 = 1; i5 < World.unitCount; i5++) {
-                if (World.objects[i5].active) {
-                    Monster unit2 = (Monster) World.objects[i5];
-                    if (unit2.isMoving() && isValidTarget(World.objects[i5], 35)) {
-                        unit2.setDirection((byte) (getDirection() + 4 & 7));
-                        RobotGameCanvas.hitMonster(unit2, 36);
+            for (int i = 1; i < World.unitCount; i++) {
+                if (World.objects[i].active) {
+                    Monster unit = (Monster) World.objects[i];
+                    if (unit.isMoving() && isValidTarget(World.objects[i], 35)) {
+                        unit.setDirection((byte) (getDirection() + 4 & 7));
+                        RobotGameCanvas.hitMonster(unit, 36);
                     }
                 }
             }
@@ -162,30 +162,30 @@ public final class Monster extends GameObject {
                 }
                 resetState();
             } else if (state == 15) {
-                byte b2;
-                int abs = this.x - World.subject.x;
-                if (abs < 0) {
-                    abs = -abs;
+                byte dir;
+                int dx = this.x - World.subject.x;
+                if (dx < 0) {
+                    dx = -dx;
                 }
-                int abs2 = this.y - World.subject.y;
-                if (abs2 < 0) {
-                    abs2 = -abs2;
+                int dy = this.y - World.subject.y;
+                if (dy < 0) {
+                    dy = -dy;
                 }
-                if ((b2 = RobotGameCanvas.getMoveDirection()) != -1) {
-                    setDirection(b2);
-                    setMask(1024);
+                if ((dir = RobotGameCanvas.getMoveDirection()) != -1) {
+                    setDirection(dir);
+                    setSpeed(1024);
                 } else {
-                    setMask(0);
+                    setSpeed(0);
                 }
                 // keep within 120 of the player on each axis
-                if (abs > 120) {
+                if (dx > 120) {
                     if (this.x < World.subject.x) {
                         moveToX(World.subject.x - 120);
                     } else {
                         moveToX(World.subject.x + 120);
                     }
                 }
-                if (abs2 > 120) {
+                if (dy > 120) {
                     if (this.y < World.subject.y) {
                         moveToY(World.subject.y - 120);
                     } else {
@@ -205,12 +205,12 @@ public final class Monster extends GameObject {
             } else if (state == 16) {
                 if (subAnim == 18) {
                     World.setLock(true);
-                    for (int i8 = 1; i8 < World.unitCount; i8++) {
-                        if (World.objects[i8].active) {
-                            Monster unit3 = (Monster) World.objects[i8];
-                            if (unit3.isMoving() && isValidTarget(World.objects[i8], 50)) {
-                                unit3.setDirection((byte) (getDirection() + 4 & 7));
-                                RobotGameCanvas.hitMonster(unit3, 48);
+                    for (int i = 1; i < World.unitCount; i++) {
+                        if (World.objects[i].active) {
+                            Monster unit = (Monster) World.objects[i];
+                            if (unit.isMoving() && isValidTarget(World.objects[i], 50)) {
+                                unit.setDirection((byte) (getDirection() + 4 & 7));
+                                RobotGameCanvas.hitMonster(unit, 48);
                             }
                         }
                     }
@@ -241,39 +241,39 @@ public final class Monster extends GameObject {
                     }
                     World.setLock(false);
                 } else if (state == 21) {
-                    int directionValue = World.subject.x;
-                    int directionValue2 = World.subject.y;
+                    int frontX = World.subject.x;
+                    int frontY = World.subject.y;
                     if (World.subject.getDirection() == 0) {
-                        directionValue2 += 30;
+                        frontY += 30;
                     } else if (World.subject.getDirection() == 4) {
-                        directionValue2 -= 30;
+                        frontY -= 30;
                     } else if (World.subject.getDirection() == 6) {
-                        directionValue += 30;
+                        frontX += 30;
                     } else if (World.subject.getDirection() == 2) {
-                        directionValue -= 30;
+                        frontX -= 30;
                     }
-                    int abs3 = this.x - directionValue;
-                    if (abs3 < 0) {
-                        abs3 = -abs3;
+                    int dx = this.x - frontX;
+                    if (dx < 0) {
+                        dx = -dx;
                     }
-                    int abs4 = this.y - directionValue2;
-                    if (abs4 < 0) {
-                        abs4 = -abs4;
+                    int dy = this.y - frontY;
+                    if (dy < 0) {
+                        dy = -dy;
                     }
-                    moveTo(directionValue, directionValue2);
+                    moveTo(frontX, frontY);
                     setSize(256, 256);
-                    setMask(idleAction);
-                    if (abs3 < 3 && abs4 < 3) {
-                        setMask(0);
+                    setSpeed(walkSpeed);
+                    if (dx < 3 && dy < 3) {
+                        setSpeed(0);
                     }
                     if (!World.isBusy()) {
                         int spawnInterval = (Tables.skillValues[216 + (Tables.skillLevels[24] - 1)] * 10);
                         if (spawnTimer++ > spawnInterval) {
                             this.spawnTimer = 0;
-                            Monster unit4 = findUnitByType(65);
-                            if (unit4 != null) {
-                                RobotGameCanvas.hitMonster(unit4, 15);
-                                World.spawn(-1, -1, -9, -1, World.subject.getDirection(), -32752, 0, unit4.x, unit4.y);
+                            Monster unit = findTarget(65);
+                            if (unit != null) {
+                                RobotGameCanvas.hitMonster(unit, 15);
+                                World.spawn(-1, -1, -9, -1, World.subject.getDirection(), -32752, 0, unit.x, unit.y);
                             }
                         }
                     }
@@ -325,8 +325,8 @@ public final class Monster extends GameObject {
     }
 
     /** Runs the scripted function with the given id. */
-    public final void useItem(byte b) {
-        switch (b) {
+    public final void callFunction(byte function) {
+        switch (function) {
             case 1:
                 if (RobotGameCanvas.isHealthLow() || RobotGameCanvas.isAllEnemiesDead()) {
                     World.loadMap(25, 3, 15, 13, 4, 0, false, 0);
@@ -449,30 +449,28 @@ public final class Monster extends GameObject {
         tickCount = 0;
         drawHint = false;
         if (isMoving()) {
-            byte range = monsterId;
-
             if (state == 20 || state == 26 || state == 24 || state == 25) {
-                setSprite(RobotGameCanvas.images[7], -12566456);
+                setShadow(RobotGameCanvas.images[7], -12566456);
                 setBounds(7 * Screen.scale, 4 * Screen.scale, 20);
             } else {
-                setSprite(RobotGameCanvas.images[7], -12566456);
+                setShadow(RobotGameCanvas.images[7], -12566456);
                 setBounds(7 * Screen.scale, 30, 20);
             }
             if (state == 37) {
                 maxHp = 299999;
                 size = 6;
             } else {
-                maxHp = Screen.monsterStats[range * 10 + 0];
-                size = Screen.monsterStats[range * 10 + 6];
+                maxHp = Screen.monsterStats[monsterId * 10 + 0];
+                size = Screen.monsterStats[monsterId * 10 + 6];
             }
             hp = maxHp;
         } else if (state == -6 || state == -7) {
-            arg[0] = -8;
-            arg[1] = -20;
-            arg[2] = 8;
-            arg[3] = 4;
+            box[0] = -8;
+            box[1] = -20;
+            box[2] = 8;
+            box[3] = 4;
         } else if ((state >= 1 && state < 8) || state == 31 || state == 32 || state == 33 || state == 29) {
-            setSprite(RobotGameCanvas.images[7], -12566456);
+            setShadow(RobotGameCanvas.images[7], -12566456);
         }
     }
 
@@ -566,13 +564,13 @@ public final class Monster extends GameObject {
                 RobotGameCanvas.drawHitNumber(graphics, screenX, screenY, animState, state == -2 ? 0 : 1, 0);
             }
         } else if (state == -9) {
-            int cameraX = this.x - World.cameraX();
-            int cameraY = this.y - World.cameraY();
-            for (int i2 = 1; i2 < World.unitCount; i2++) {
-                if (World.objects[i2].active) {
-                    Monster unit = (Monster) World.objects[i2];
+            int screenX = this.x - World.cameraX();
+            int screenY = this.y - World.cameraY();
+            for (int i = 1; i < World.unitCount; i++) {
+                if (World.objects[i].active) {
+                    Monster unit = (Monster) World.objects[i];
                     if (unit.state == 21) {
-                        RobotGameCanvas.drawLightning(graphics, unit.x - World.cameraX(), (unit.y - World.cameraY()) - 60, cameraX, cameraY, 0, 0, 10);
+                        RobotGameCanvas.drawLightning(graphics, unit.x - World.cameraX(), (unit.y - World.cameraY()) - 60, screenX, screenY, 0, 0, 10);
                         return;
                     }
                 }
@@ -620,7 +618,7 @@ public final class Monster extends GameObject {
             if (dx < 0) dx = -dx;
             int dy = this.y - World.subject.y;
             if (dy < 0) dy = -dy;
-            int dist = Math.abs(dx) + Math.abs(dy);
+            int dist = dx + dy;
 
             switch (behavior) {
                 case 0: // init: idle, then behaviour 1
@@ -635,7 +633,7 @@ public final class Monster extends GameObject {
                         if (dist < 50) {
                             // close: stop and face the player
                             flags &= -129;
-                            setMask(0);
+                            setSpeed(0);
                             setAnimationState(0);
                             faceTarget(World.subject);
                             if (shots-- <= 0) {
@@ -686,7 +684,7 @@ public final class Monster extends GameObject {
                         // Check wait interval
                         if (state == 37 && actionTick >= waitTime) {
                             flags &= -129;
-                            setMask(0);
+                            setSpeed(0);
                             setPhase((byte) 3);
                             setState(24, false);
                             waitTime = Random.nextInt(100, 300);
@@ -727,7 +725,7 @@ public final class Monster extends GameObject {
                         flags |= 4;
                         visible = true;
                         setState(0, false);
-                        setSpriteIndex(4);
+                        setFrame(4);
                         setPhase((byte) 1);
                         waitTime = Random.nextInt(20, 60);
                         actionTick = 0;
@@ -738,11 +736,11 @@ public final class Monster extends GameObject {
                     if (animDone) {
                         setPhase((byte) 1);
                         setAnimationState(0);
-                        setMask(0);
+                        setSpeed(0);
                     } else if (actionTick == 0) {
-                        setMoveFlags(768);
+                        setKnockback(768);
                     } else {
-                        setMask(0);
+                        setSpeed(0);
                     }
                     break;
 
@@ -750,17 +748,17 @@ public final class Monster extends GameObject {
                     if (animDone) {
                         setPhase((byte) 1);
                         setAnimationState(0);
-                        setMask(0);
+                        setSpeed(0);
                     } else if (actionTick == 0) {
-                        setMoveFlags(768);
+                        setKnockback(768);
                     } else {
-                        setMask(0);
+                        setSpeed(0);
                     }
                     break;
 
                 case 7: // stepped sequence; removed afterwards when HP is 0
                     if (animDone) {
-                        startAttack();
+                        holdLastFrame();
                     }
                     if (animDone && actionTick >= 10) {
                         if (hp == 0) {
@@ -771,13 +769,13 @@ public final class Monster extends GameObject {
                             setAnimationState(0);
                         }
                     } else if (actionTick == 0 || actionTick == 1 || actionTick == 2) {
-                        setMoveFlags(2560);
+                        setKnockback(2560);
                     } else if (actionTick == 3 || actionTick == 4) {
-                        setMoveFlags(1024);
+                        setKnockback(1024);
                     } else if (actionTick == 5 || actionTick == 6) {
-                        setMoveFlags(512);
+                        setKnockback(512);
                     } else if (actionTick >= 7) {
-                        setMoveFlags(0);
+                        setKnockback(0);
                     }
                     break;
             }
@@ -817,13 +815,13 @@ public final class Monster extends GameObject {
         }
     }
 
-    /** Returns the first active unit that passes isValidTarget with the given value. */
-    private Monster findUnitByType(int i) {
-        for (int i2 = 1; i2 < World.unitCount; i2++) {
-            if (World.objects[i2].active) {
-                Monster unit = (Monster) World.objects[i2];
-                if (unit.isMoving() && isValidTarget(World.objects[i2], i)) {
-                    return (Monster) World.objects[i2];
+    /** Returns the first active enemy within range px of this one on both axes. */
+    private Monster findTarget(int range) {
+        for (int i = 1; i < World.unitCount; i++) {
+            if (World.objects[i].active) {
+                Monster unit = (Monster) World.objects[i];
+                if (unit.isMoving() && isValidTarget(World.objects[i], range)) {
+                    return unit;
                 }
             }
         }

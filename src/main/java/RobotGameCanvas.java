@@ -304,7 +304,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 
 	public final void onMapEntered() {
 		refreshMinimap();
-		World.subject.setMask(0);
+		World.subject.setSpeed(0);
 		World.subject.setState(0, false);
 		spawnSpecial();
 		showHud();
@@ -1744,7 +1744,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 
 	private static void initGame() {
 		subState = 0;
-		World.subject.setSprite(images[7], -12566456);
+		World.subject.setShadow(images[7], -12566456);
 		spawnSpecial();
 	}
 
@@ -1877,7 +1877,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		World.subject.state = 0;
 		World.subject.sprite = World.units[World.subject.state];
 		World.subject.controlled = true;
-		World.subject.setMask(0);
+		World.subject.setSpeed(0);
 		World.subject.setState(0, true);
 		World.subject.flags = 14;
 	}
@@ -1923,7 +1923,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			if (dir != -1) {
 				World.subject.setDirection(dir);
 				World.subject.setState(3, false);
-				World.subject.setMask(1536);
+				World.subject.setSpeed(1536);
 				return;
 			}
 			if (Input.isPressed(1048576)) {
@@ -1947,38 +1947,38 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 		} else if (World.subject.animState == 3) {
 			if (getDashDirection() != -1) {
-				World.subject.setMask(1536);
+				World.subject.setSpeed(1536);
 				World.subject.setState(6, false);
 			} else if (dir == -1) {
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				World.subject.setState(0, false);
 			} else if (lastDirection != dir) {
 				World.subject.setDirection(dir);
-				World.subject.setMask(1536);
+				World.subject.setSpeed(1536);
 				lastDirection = dir;
 			} else {
-				World.subject.setMask(1536);
+				World.subject.setSpeed(1536);
 			}
 			if (Input.frameCount % 3 == 0) {
 				World.spawn(-1, -1, 14, 0, 0, 16, 0, World.subject.x, World.subject.y);
 			}
 		} else if (World.subject.animState == 6) {
 			if (dir == -1) {
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				World.subject.setState(0, false);
 				return;
 			}
 			if (World.subject.animDone) {
-				World.subject.setMask(2560);
+				World.subject.setSpeed(2560);
 				World.subject.setState(9, false);
 			}
 		} else if (World.subject.animState == 9) {
 			if (dir == -1) {
-				World.subject.setMask(1536);
+				World.subject.setSpeed(1536);
 				World.subject.setState(12, false);
 			} else {
 				World.subject.setDirection(dir);
-				World.subject.setMask(2560);
+				World.subject.setSpeed(2560);
 			}
 			// dashing drains energy every frame
 			int cost = 10;
@@ -1991,12 +1991,12 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			energy -= cost;
 			if (energy <= 0) {
 				energy = 0;
-				World.subject.setMask(1536);
+				World.subject.setSpeed(1536);
 				World.subject.setState(12, false);
 			}
 		} else if (World.subject.animState == 12) {
 			if (World.subject.animDone) {
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				World.subject.setState(0, false);
 			}
 		} else if (World.subject.animState == 15) {
@@ -2010,19 +2010,19 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 			if (World.subject.subAnim == 1) {
 				if (World.subject.subStep == 0) {
-					World.subject.setMask(512);
+					World.subject.setSpeed(512);
 					hitInRange(World.subject.animState);
 					return;
 				}
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				return;
 			}
 			if (World.subject.subAnim == 2) {
-				World.subject.setMask(256);
+				World.subject.setSpeed(256);
 				return;
 			}
 			if (World.subject.subAnim == 3) {
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 			}
 		} else if (World.subject.animState == 18) {
 			if (World.subject.animDone) {
@@ -2035,19 +2035,19 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 			if (World.subject.subAnim == 1) {
 				if (World.subject.subStep == 0) {
-					World.subject.setMask(512);
+					World.subject.setSpeed(512);
 					hitInRange(World.subject.animState);
 					return;
 				}
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				return;
 			}
 			if (World.subject.subAnim == 2) {
-				World.subject.setMask(256);
+				World.subject.setSpeed(256);
 				return;
 			}
 			if (World.subject.subAnim == 3) {
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 			}
 		} else if (World.subject.animState == 21) {
 			if (World.subject.animDone) {
@@ -2056,14 +2056,14 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 			if (World.subject.subAnim == 1) {
 				if (World.subject.subStep == 0) {
-					World.subject.setMask(768);
+					World.subject.setSpeed(768);
 					hitInRange(World.subject.animState);
 					return;
 				}
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				return;
 			}
-			World.subject.setMask(0);
+			World.subject.setSpeed(0);
 		} else if (World.subject.animState == 33) {
 			if (World.subject.animDone) {
 				World.subject.setState(0, false);
@@ -2073,7 +2073,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				Monster spawned;
 				if ((spawned = (Monster) World.spawn(-1, -1, -8, -1, World.subject.getDirection(), 8, 0,
 						World.subject.x, World.subject.y)) != null) {
-					spawned.setMask(4096);
+					spawned.setSpeed(4096);
 				}
 			}
 		} else if (World.subject.animState == 36) {
@@ -2163,7 +2163,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			} else if (World.subject.subAnim == 2) {
 				if (World.subject.subStep == 0) {
 					if (targetX == -1) {
-						World.subject.exitScene();
+						World.subject.endAction();
 						return;
 					}
 					World.setLock(true);
@@ -2182,7 +2182,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 					}
 				}
 			} else if (World.subject.subAnim == 8 && targetX != -1) {
-				World.subject.exitScene();
+				World.subject.endAction();
 			}
 		} else if (World.subject.animState == 51) {
 			if (World.subject.animDone) {
@@ -2227,7 +2227,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 		} else if (World.subject.animState == 24) {
 			if (World.subject.animDone) {
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				World.subject.setState(0, false);
 				return;
 			}
@@ -2237,13 +2237,13 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				}
 				World.resetSpawns(false);
 				if (World.subject.subStep == 1) {
-					World.subject.setMoveFlags(768);
+					World.subject.setKnockback(768);
 				} else if (World.subject.subStep == 2) {
-					World.subject.setMoveFlags(512);
+					World.subject.setKnockback(512);
 				} else if (World.subject.subStep == 3) {
-					World.subject.setMoveFlags(256);
+					World.subject.setKnockback(256);
 				} else {
-					World.subject.setMask(0);
+					World.subject.setSpeed(0);
 				}
 			}
 		} else if (World.subject.animState == 30) {
@@ -2254,11 +2254,11 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				if (World.subject.subAnim == 3 && World.subject.subStep == 0) {
 					Popup.open(6);
 				}
-				World.subject.setMask(0);
+				World.subject.setSpeed(0);
 				return;
 			}
-			World.subject.setMask(0);
-			World.subject.startAttack();
+			World.subject.setSpeed(0);
+			World.subject.holdLastFrame();
 			hideHud(false);
 			if (Random.getState() != Random.stateDying && Random.getState() != Random.stateOver) {
 				Random.setState(Random.stateDying);
@@ -2303,7 +2303,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		}
 		World.spawn(-1, -1, 19, effect, 0, -32752, 0, target.x, target.y);
 		target.flags &= ~0x80;
-		target.setMask(0);
+		target.setSpeed(0);
 		if (skill == 15) {
 			target.setPhase((byte) 5);
 			target.setAnimationState(6);
@@ -2512,7 +2512,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		World.spawn(-1, -1, -3, damage, 0, -32752, 0, World.subject.x, World.subject.y);
 		if (World.subject.hp <= 0) {
 			World.subject.setState(30, true);
-			World.subject.setMask(0);
+			World.subject.setSpeed(0);
 		}
 		if (World.isLocked()) {
 			World.setLock(false);
@@ -2535,7 +2535,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				}
 			}
 			if ((pet = (Monster) World.spawn(-1, -1, 21, 0, 0, 2, 0, World.subject.x, World.subject.y)) != null) {
-				pet.setSprite(images[7], -12566456);
+				pet.setShadow(images[7], -12566456);
 			}
 		}
 		return pet;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /** The engine: maps, the object pool, the camera, map changes and scripts. */
 public final class World {
 	public static final int unitCount = 40;
-	/** object type of a map's trigger: invisible, its spawn value is the function id run by useItem */
+	/** object type of a map's trigger: invisible, its spawn value is the function id run by callFunction */
 	public static final int TRIGGER = 7;
 	public static GameObject[] objects;
 	public static GameObject subject;
@@ -143,15 +143,15 @@ public final class World {
 				o.visible = true;
 				o.state = type;
 				o.sprite = (type >= 0 && type < units.length) ? units[type] : null;
-				o.idleAction = o.sprite != null ? o.sprite.speed : 0;
+				o.walkSpeed = o.sprite != null ? o.sprite.speed : 0;
 				o.setDirection((byte) dir);
 				o.flags = (short) flags;
 				o.monsterId = (byte) row;
 				o.x = px;
 				o.y = py;
 				o.offsetY = 0;
-				o.setMask(0);
-				o.setMoveFlags(0);
+				o.setSpeed(0);
+				o.setKnockback(0);
 				o.setState(value, true);
 				o.initStats();
 				return o;
@@ -376,7 +376,7 @@ public final class World {
 		GameObject last = touched;
 		touched = on;
 		if (on != null && on != last) {
-			on.useItem((byte) on.animState);
+			on.callFunction((byte) on.animState);
 		}
 		if (pending && Random.getState() == Random.stateOver && ++blackFrames > 10) {
 			pending = false;

@@ -96,16 +96,16 @@ public class GameObjectTest {
 	public void c_speedIsFixedPointPixelsPerFrameAlongTheFacing() {
 		Monster o = object(1, 100, 100);
 		o.setDirection((byte) 2);
-		o.setMask(1536);
+		o.setSpeed(1536);
 		step(o, 2);
 		assertEquals(112, o.x);
 		assertEquals(100, o.y);
 		o.setDirection((byte) 0);
-		o.setMask(384);
+		o.setSpeed(384);
 		step(o, 2);
 		assertEquals(97, o.y);
 		o.setDirection((byte) 3);
-		o.setMask(256);
+		o.setSpeed(256);
 		step(o, 4);
 		assertEquals(114, o.x);
 		assertEquals(99, o.y);
@@ -115,10 +115,10 @@ public class GameObjectTest {
 	public void d_knockBackMovesBackwardsUntilTheForwardSpeedIsSet() {
 		Monster o = object(1, 100, 100);
 		o.setDirection((byte) 4);
-		o.setMoveFlags(768);
+		o.setKnockback(768);
 		step(o, 2);
 		assertEquals(94, o.y);
-		o.setMask(0);
+		o.setSpeed(0);
 		o.update();
 		assertEquals(94, o.y);
 	}
@@ -145,7 +145,7 @@ public class GameObjectTest {
 		o.setState(15, true);
 		assertFalse(o.animDone);
 		assertEquals(0, o.subAnim);
-		o.exitScene();
+		o.endAction();
 		assertTrue(o.animDone);
 	}
 
@@ -184,7 +184,7 @@ public class GameObjectTest {
 	public void h_aFreedSlotIsNoEnemyAndStartsItsNextLifeStill() {
 		Monster o = object(1, 100, 100);
 		o.setPhase((byte) 7);
-		o.setMask(1536);
+		o.setSpeed(1536);
 		o.resetState();
 		assertFalse(o.active);
 		assertFalse(o.isMoving());

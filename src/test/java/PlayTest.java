@@ -35,7 +35,7 @@ public class PlayTest {
 		((Monster) hero).lifeTimer = -1;
 		RobotGameCanvas.recalcStats();
 		hero.setState(0, true);
-		hero.setMask(0);
+		hero.setSpeed(0);
 		hero.setDirection((byte) 2);
 		hero.hp = hero.maxHp;
 		RobotGameCanvas.energy = RobotGameCanvas.maxEnergy;
