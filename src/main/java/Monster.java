@@ -199,7 +199,7 @@ public final class Monster extends GameObject {
                     } else {
                         World.subject.setState(0, false);
                     }
-                    World.placeAt(World.subject, 0, 0, false);
+                    World.setCameraTarget(World.subject, 0, 0, false);
                     resetState();
                 }
             } else if (state == 16) {

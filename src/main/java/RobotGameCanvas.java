@@ -742,7 +742,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				initPlayer();
 				resetQuickSlots();
 				resetSkillBar();
-				World.placeAt(World.subject, -1, -1, true);
+				World.setCameraTarget(World.subject, -1, -1, true);
 				loadCounter += 9;
 				break;
 			}
@@ -1572,55 +1572,55 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		energy = maxEnergy;
 		World.subject.setState(0, false);
 		Input.sceneId = 0;
-		World.stageY = 11;
-		World.stageW = 17;
+		World.entryTileX = 11;
+		World.entryTileY = 17;
 		World.mapId = 0;
-		World.stageX = 0;
+		World.entryDirection = 0;
 		World.spawnGroup = 1;
 		World.stageZ = 0;
-		World.stageLayer = 0;
-		World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ, true,
-				World.stageLayer);
+		World.entryEvent = 0;
+		World.loadMap(World.mapId, World.spawnGroup, World.entryTileX, World.entryTileY, World.entryDirection, World.stageZ, true,
+				World.entryEvent);
 		Random.setState(Random.stateStart);
 	}
 
 	private static void continueGame() {
 		World.subject.setState(0, false);
-		World.placeAt(World.subject, -1, -1, true);
+		World.setCameraTarget(World.subject, -1, -1, true);
 		refreshWeaponSprite();
-		if (World.stageLayer >= 0 && World.layerSceneId != Input.sceneId) {
-			World.stageLayer = -1;
+		if (World.entryEvent >= 0 && World.entrySceneId != Input.sceneId) {
+			World.entryEvent = -1;
 		}
 		if (storyStage == 0) {
-			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
-					true, World.stageLayer);
+			World.loadMap(World.mapId, World.spawnGroup, World.entryTileX, World.entryTileY, World.entryDirection, World.stageZ,
+					true, World.entryEvent);
 		} else if (storyStage == 1 || storyStage == 3) {
 			Input.sceneId = 4;
 			World.mapId = 16;
 			World.spawnGroup = 1;
-			World.stageY = 0;
-			World.stageW = 13;
-			World.stageX = 2;
-			World.stageLayer = 0;
-			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
-					true, World.stageLayer);
+			World.entryTileX = 0;
+			World.entryTileY = 13;
+			World.entryDirection = 2;
+			World.entryEvent = 0;
+			World.loadMap(World.mapId, World.spawnGroup, World.entryTileX, World.entryTileY, World.entryDirection, World.stageZ,
+					true, World.entryEvent);
 			storyStage = storyStage == 1 ? (byte) 2 : (byte) 4;
 			saveGame();
 			saveOptions();
 		} else if (storyStage == 4 || storyStage == 2) {
-			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
-					true, World.stageLayer);
+			World.loadMap(World.mapId, World.spawnGroup, World.entryTileX, World.entryTileY, World.entryDirection, World.stageZ,
+					true, World.entryEvent);
 		} else if (storyStage == 5) {
 			Input.sceneId = 0;
-			World.stageY = 11;
-			World.stageW = 17;
+			World.entryTileX = 11;
+			World.entryTileY = 17;
 			World.mapId = 0;
-			World.stageX = 0;
+			World.entryDirection = 0;
 			World.spawnGroup = 1;
 			World.stageZ = 0;
-			World.stageLayer = 0;
-			World.loadMap(World.mapId, World.spawnGroup, World.stageY, World.stageW, World.stageX, World.stageZ,
-					true, World.stageLayer);
+			World.entryEvent = 0;
+			World.loadMap(World.mapId, World.spawnGroup, World.entryTileX, World.entryTileY, World.entryDirection, World.stageZ,
+					true, World.entryEvent);
 			storyStage = 0;
 			saveGame();
 			saveOptions();
@@ -2105,7 +2105,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				}
 				if (World.subject.subStep == 0) {
 					World.setLock(false);
-					World.playEffect(10, true);
+					World.shakeScreen(10, true);
 					hitInRange(World.subject.animState);
 				}
 			}
@@ -2148,7 +2148,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 		} else if (World.subject.animState == 48) {
 			if (World.subject.animDone) {
-				World.placeAt(World.subject, 0, 0, false);
+				World.setCameraTarget(World.subject, 0, 0, false);
 				World.subject.setState(0, false);
 				return;
 			}
@@ -2157,7 +2157,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 					Monster spawned;
 					if ((spawned = (Monster) World.spawn(-1, -1, 15, 0, World.subject.getDirection(), -32752, 0,
 							World.subject.x, World.subject.y - 20)) != null) {
-						World.placeAt(spawned, 0, 0, false);
+						World.setCameraTarget(spawned, 0, 0, false);
 					}
 				}
 			} else if (World.subject.subAnim == 2) {
@@ -2178,7 +2178,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 					World.setLock(false);
 					Monster spawned;
 					if ((spawned = (Monster) World.spawn(-1, -1, 16, 0, 0, 16, 0, targetX, targetY)) != null) {
-						World.placeAt(spawned, 0, 0, false);
+						World.setCameraTarget(spawned, 0, 0, false);
 					}
 				}
 			} else if (World.subject.subAnim == 8 && targetX != -1) {
@@ -2186,7 +2186,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			}
 		} else if (World.subject.animState == 51) {
 			if (World.subject.animDone) {
-				World.resetSpawns(false);
+				World.stopShake(false);
 				World.setLock(false);
 				World.subject.setState(0, false);
 				for (int i = 1; i < World.unitCount; i++) {
@@ -2235,7 +2235,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				if (World.isLocked()) {
 					World.setLock(false);
 				}
-				World.resetSpawns(false);
+				World.stopShake(false);
 				if (World.subject.subStep == 1) {
 					World.subject.setKnockback(768);
 				} else if (World.subject.subStep == 2) {
@@ -2378,7 +2378,7 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				damage += damage * critDamage / 100;
 			}
 			if (critical) {
-				World.playEffect(8, false);
+				World.shakeScreen(8, false);
 			}
 		}
 		if (skill == 57) {
@@ -3402,11 +3402,11 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 			out.writeByte(World.mapId);
 			out.writeByte(World.spawnGroup);
 			out.writeByte(World.stageZ);
-			out.writeByte(World.stageY);
-			out.writeByte(World.stageW);
-			out.writeByte(World.stageX);
-			out.writeByte(World.stageLayer);
-			out.writeShort(World.layerSceneId);
+			out.writeByte(World.entryTileX);
+			out.writeByte(World.entryTileY);
+			out.writeByte(World.entryDirection);
+			out.writeByte(World.entryEvent);
+			out.writeShort(World.entrySceneId);
 			out.writeUTF(Input.playerName);
 			byte[] bag = inventory.toBytes();
 			out.writeInt(bag.length);
@@ -3471,11 +3471,11 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				World.mapId = in.readByte();
 				World.spawnGroup = in.readByte();
 				World.stageZ = in.readByte();
-				World.stageY = in.readByte();
-				World.stageW = in.readByte();
-				World.stageX = in.readByte();
-				World.stageLayer = in.readByte();
-				World.layerSceneId = in.readShort();
+				World.entryTileX = in.readByte();
+				World.entryTileY = in.readByte();
+				World.entryDirection = in.readByte();
+				World.entryEvent = in.readByte();
+				World.entrySceneId = in.readShort();
 				Input.playerName = in.readUTF();
 				byte[] bag = new byte[in.readInt()];
 				in.read(bag);

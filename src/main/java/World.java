@@ -15,12 +15,12 @@ public final class World {
 	public static int mode;
 	public static byte mapId;
 	public static byte spawnGroup;
-	public static byte stageY;
-	public static byte stageW;
-	public static byte stageX;
+	public static byte entryTileX;
+	public static byte entryTileY;
+	public static byte entryDirection;
 	public static byte stageZ;
-	public static byte stageLayer;
-	public static short layerSceneId;
+	public static byte entryEvent;
+	public static short entrySceneId;
 	public static int mapWidth;
 	public static int mapHeight;
 	private static int camX;
@@ -165,7 +165,7 @@ public final class World {
 	}
 
 	/** the camera follows target; snap jumps there at once, otherwise it scrolls */
-	public static void placeAt(GameObject target, int offX, int offY, boolean snap) {
+	public static void setCameraTarget(GameObject target, int offX, int offY, boolean snap) {
 		follow = target;
 		if (snap) {
 			camX = clamp(target.x - (Screen.areaWidth >> 1), mapWidth - Screen.areaWidth);
@@ -189,12 +189,12 @@ public final class World {
 			int entry) {
 		mapId = (byte) map;
 		spawnGroup = (byte) group;
-		stageY = (byte) tileX;
-		stageW = (byte) tileY;
-		stageX = (byte) dir;
+		entryTileX = (byte) tileX;
+		entryTileY = (byte) tileY;
+		entryDirection = (byte) dir;
 		stageZ = (byte) z;
-		stageLayer = (byte) entry;
-		layerSceneId = (short) Input.sceneId;
+		entryEvent = (byte) entry;
+		entrySceneId = (short) Input.sceneId;
 		if (immediate) {
 			load();
 		} else {
@@ -242,11 +242,11 @@ public final class World {
 			objects[i].resetState();
 		}
 		int half = Screen.scale >> 1;
-		subject.x = stageY * Screen.scale + half;
-		subject.y = stageW * Screen.scale + half;
-		subject.setDirection(stageX);
+		subject.x = entryTileX * Screen.scale + half;
+		subject.y = entryTileY * Screen.scale + half;
+		subject.setDirection(entryDirection);
 		subject.startIdle();
-		placeAt(subject, -1, -1, true);
+		setCameraTarget(subject, -1, -1, true);
 		touched = null;
 		for (int g = d[p++]; g > 0; g--) {
 			int n = d[p + 4];
@@ -268,10 +268,10 @@ public final class World {
 		// the entry event, if still valid for the story progress; it runs once the screen is in
 		code = null;
 		lines = null;
-		if (stageLayer >= 0 && layerSceneId == Input.sceneId && (d[p] | d[p + 1]) != 0) {
+		if (entryEvent >= 0 && entrySceneId == Input.sceneId && (d[p] | d[p + 1]) != 0) {
 			base = p + 2;
 			for (int e = d[base], q = base + 1; e > 0; e--, q += 2 + d[q + 1] * 8) {
-				if (d[q] == stageLayer) {
+				if (d[q] == entryEvent) {
 					code = d;
 					pc = q + 2;
 					end = pc + d[q + 1] * 8;
@@ -286,8 +286,8 @@ public final class World {
 
 	/** places an enemy on a random floor tile at least 6 tiles from the hero */
 	private static void spawnEnemy(int type, int row) {
-		int hx = stageY;
-		int hy = stageW;
+		int hx = entryTileX;
+		int hy = entryTileY;
 		while (true) {
 			int tx = Random.nextInt(1, tilesW - 1);
 			int ty = Random.nextInt(1, tilesH - 1);
@@ -332,14 +332,14 @@ public final class World {
 	}
 
 	/** stops the skill's screen shake */
-	public static void resetSpawns(boolean all) {
+	public static void stopShake(boolean all) {
 		shake = 0;
 	}
 
-	/** shakes the screen for strength frames, also vertically when variant */
-	public static void playEffect(int strength, boolean variant) {
-		shake = strength;
-		shakeUp = variant;
+	/** shakes the screen for the given frames, also vertically when vertical */
+	public static void shakeScreen(int frames, boolean vertical) {
+		shake = frames;
+		shakeUp = vertical;
 	}
 
 	public static boolean isBusy() {

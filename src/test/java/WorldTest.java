@@ -126,7 +126,7 @@ public class WorldTest {
 		}
 		assertTrue(black);
 		assertEquals(7, World.mapId);
-		assertEquals(-1, World.stageLayer);
-		assertEquals(Input.sceneId, World.layerSceneId);
+		assertEquals(-1, World.entryEvent);
+		assertEquals(Input.sceneId, World.entrySceneId);
 	}
 }
