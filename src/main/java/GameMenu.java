@@ -48,7 +48,7 @@ public final class GameMenu
         catch (Exception ex) {}
     }
     
-    private void switchScreen(final int n) {
+    private void switchScreen(final int newScreen) {
         switch (GameMenu.screen) {
             case 0: {
                 this.releaseAllocations();
@@ -71,7 +71,7 @@ public final class GameMenu
                 break;
             }
         }
-        GameMenu.screen = (byte)n;
+        GameMenu.screen = (byte)newScreen;
         GameMenu.waiting = true;
         GameMenu.subMode = 0;
         GameMenu.cursor = 0;
@@ -259,35 +259,35 @@ public final class GameMenu
             this.paintStorage(graphics);
             return;
         }
-        final int n = Screen.width - 176 >> 1;
-        final int n2 = Screen.height - 208 >> 1;
+        final int x = Screen.width - 176 >> 1;
+        final int y = Screen.height - 208 >> 1;
         switch (GameMenu.screen) {
             case 0: {
-                this.paintStats(graphics, n, n2, 176, 208);
+                this.paintStats(graphics, x, y, 176, 208);
                 break;
             }
             case 1: {
-                this.paintItemMenu(graphics, n, n2, 176, 208);
+                this.paintItemMenu(graphics, x, y, 176, 208);
                 break;
             }
             case 2: {
-                this.paintEquipMenu(graphics, n, n2, 176, 208);
+                this.paintEquipMenu(graphics, x, y, 176, 208);
                 break;
             }
             case 3: {
-                this.paintSkillTree(graphics, n, n2, 176, 208);
+                this.paintSkillTree(graphics, x, y, 176, 208);
                 break;
             }
             case 4: {
-                this.paintLocation(graphics, n, n2, 176, 208);
+                this.paintLocation(graphics, x, y, 176, 208);
                 break;
             }
             case 5: {
-                this.paintHelpTopic(graphics, n, n2, 176, 208);
+                this.paintHelpTopic(graphics, x, y, 176, 208);
                 break;
             }
             case 6: {
-                this.paintOptions(graphics, n, n2, 176, 208);
+                this.paintOptions(graphics, x, y, 176, 208);
                 break;
             }
         }
@@ -473,17 +473,16 @@ public final class GameMenu
         this.descLines = null;
     }
     
-    private void setDescription(final int n) {
-        final GameMenu gameMenu = this;
-        String[] wrapText;
-        if (n != -1) {
-            wrapText = Random.wrapText(Screen.itemNames[(n << 1) + 1], null, 156);
+    private void setDescription(final int item) {
+        String[] lines;
+        if (item != -1) {
+            lines = Random.wrapText(Screen.itemNames[(item << 1) + 1], null, 156);
         }
         else {
             System.out.println("null");
-            wrapText = null;
+            lines = null;
         }
-        gameMenu.descLines = wrapText;
+        this.descLines = lines;
     }
     
     private void updateItemMenu() {
@@ -1437,16 +1436,15 @@ public final class GameMenu
                 }
             }
             if (Input.isSelect()) {
-                final byte b = Tables.skillGrid[GameMenu.cursor * 9 + GameMenu.scroll];
-                final GameMenu gameMenu = this;
-                String[] showChoices;
-                if (Tables.skillFlags[b * 4 + 0] == 1) {
-                    showChoices = Tables.skillInfo;
+                final byte skill = Tables.skillGrid[GameMenu.cursor * 9 + GameMenu.scroll];
+                String[] choices;
+                if (Tables.skillFlags[skill * 4 + 0] == 1) {
+                    choices = Tables.skillInfo;
                 }
                 else {
-                    showChoices = new String[] { Tables.skillInfo[0], Tables.skillInfo[1] };
+                    choices = new String[] { Tables.skillInfo[0], Tables.skillInfo[1] };
                 }
-                gameMenu.showChoices(showChoices, 84);
+                this.showChoices(choices, 84);
                 setSubMode(1);
             }
             if (Input.isCancel()) {
@@ -1614,8 +1612,8 @@ public final class GameMenu
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 9; ++j) {
                 graphics.setClip(x, y, width, height);
-                final int n = i * 9 + j;
-                final byte skill = Tables.skillGrid[n];
+                final int cell = i * 9 + j;
+                final byte skill = Tables.skillGrid[cell];
                 if (skill != -1) {
                     if (skill != Tables.skillTable.length / 2 - 1) {
                         if (Tables.skillLevels[skill] == 0) {
@@ -1627,8 +1625,8 @@ public final class GameMenu
                         drawConnector(graphics, cellX + 12, cellY + 24, cellX + 12, cellY + 24 + 20);
                     }
                     boolean unlocked = true;
-                    for (int k = 0; k < Tables.skillPrereqs[n].length; ++k) {
-                        if (Tables.skillLevels[Tables.skillGrid[Tables.skillPrereqs[n][k]]] == 0) {
+                    for (int k = 0; k < Tables.skillPrereqs[cell].length; ++k) {
+                        if (Tables.skillLevels[Tables.skillGrid[Tables.skillPrereqs[cell][k]]] == 0) {
                             unlocked = false;
                             break;
                         }
@@ -1639,12 +1637,12 @@ public final class GameMenu
                     else {
                         graphics.setColor(226, 233, 29);
                     }
-                    if (Tables.skillPrereqs[n].length > 0) {
+                    if (Tables.skillPrereqs[cell].length > 0) {
                         int minX = Integer.MAX_VALUE;
                         int maxX = -2147483647;
                         int rowY = 0;
-                        for (int l = 0; l < Tables.skillPrereqs[n].length; ++l) {
-                            final byte prereq = Tables.skillPrereqs[n][l];
+                        for (int l = 0; l < Tables.skillPrereqs[cell].length; ++l) {
+                            final byte prereq = Tables.skillPrereqs[cell][l];
                             rowY = prereq / 9 * 64 + GameMenu.scrollY;
                             final int prereqX = prereq % 9 * 40 + GameMenu.scrollX;
                             if (prereqX > maxX) {
@@ -1669,42 +1667,42 @@ public final class GameMenu
         }
     }
     
-    private static void drawConnector(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.drawLine(n, n2, n3, n4);
-        if (n == n3) {
-            graphics.drawLine(n + 1, n2, n3 + 1, n4);
+    private static void drawConnector(final Graphics graphics, final int x1, final int y1, final int x2, final int y2) {
+        graphics.drawLine(x1, y1, x2, y2);
+        if (x1 == x2) {
+            graphics.drawLine(x1 + 1, y1, x2 + 1, y2);
         }
-        else if (n2 == n4) {
-            graphics.drawLine(n, n2 + 1, n3, n4 + 1);
+        else if (y1 == y2) {
+            graphics.drawLine(x1, y1 + 1, x2, y2 + 1);
         }
         else {
-            graphics.drawLine(n + 1, n2 - 1, n3 + 1, n4 - 1);
+            graphics.drawLine(x1 + 1, y1 - 1, x2 + 1, y2 - 1);
         }
     }
     
-    private void paintSkillCell(final Graphics graphics, final int n, int n2, int n3, final boolean b) {
+    private void paintSkillCell(final Graphics graphics, final int skill, int x, int y, final boolean unlocked) {
         graphics.setColor(0);
-        graphics.drawRect(n2, n3, 24, 24);
+        graphics.drawRect(x, y, 24, 24);
         graphics.setColor(16777215);
-        graphics.drawRect(n2 + 1, n3 + 1, 22, 22);
-        n2 += 2;
-        n3 += 2;
-        if (b) {
+        graphics.drawRect(x + 1, y + 1, 22, 22);
+        x += 2;
+        y += 2;
+        if (unlocked) {
             graphics.setColor(216, 200, 160);
         }
         else {
             graphics.setColor(157, 8, 13);
         }
-        graphics.fillRect(n2, n3, 20, 20);
-        n2 += 2;
-        n3 += 2;
-        graphics.clipRect(n2, n3, 16, 16);
-        graphics.drawImage(RobotGameCanvas.images[5], n2, n3 - n * 16, 20);
-        if (Tables.skillLevels[n] >= 0) {
-            n2 += 11;
-            n3 += 9;
-            graphics.clipRect(n2, n3, 5, 7);
-            graphics.drawImage(RobotGameCanvas.images[6], n2 - Tables.skillLevels[n] * 5, n3, 20);
+        graphics.fillRect(x, y, 20, 20);
+        x += 2;
+        y += 2;
+        graphics.clipRect(x, y, 16, 16);
+        graphics.drawImage(RobotGameCanvas.images[5], x, y - skill * 16, 20);
+        if (Tables.skillLevels[skill] >= 0) {
+            x += 11;
+            y += 9;
+            graphics.clipRect(x, y, 5, 7);
+            graphics.drawImage(RobotGameCanvas.images[6], x - Tables.skillLevels[skill] * 5, y, 20);
         }
     }
     
@@ -1712,34 +1710,34 @@ public final class GameMenu
         GameMenu.waiting = true;
     }
     
-    private void paintLocation(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        int n5 = n2;
-        int n6 = n4;
+    private void paintLocation(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        int contentY = y;
+        int contentHeight = height;
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        this.paintWindow(graphics, n, n5, n3, n6, 4);
-        n5 += 20;
-        n6 -= 20;
+        this.paintWindow(graphics, x, contentY, width, contentHeight, 4);
+        contentY += 20;
+        contentHeight -= 20;
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        final int n7 = n + 7;
-        int n8 = n5 + 7;
-        final int n9 = n3 - 14;
-        paintPanel(graphics, n7, n8, n9, 20, 4);
+        final int boxX = x + 7;
+        int boxY = contentY + 7;
+        final int boxWidth = width - 14;
+        paintPanel(graphics, boxX, boxY, boxWidth, 20, 4);
         graphics.setColor(0);
-        String s = "Kh\u00f4ng r\u00f5 khu v\u1ef1c";
+        String areaName = "Kh\u00f4ng r\u00f5 khu v\u1ef1c";
         if (World.mapId >= 0 && World.mapId < Tables.areaNames.length) {
-            s = Tables.areaNames[World.mapId];
+            areaName = Tables.areaNames[World.mapId];
         }
-        graphics.drawString(s, n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
-        n8 += 24;
-        final int n10 = n6 - 7 - 20 - 4 - 7;
-        paintPanel(graphics, n7, n8, n9, n10, 2);
+        graphics.drawString(areaName, boxX + (boxWidth >> 1), boxY + GameMenu.textOffset, 17);
+        boxY += 24;
+        final int mapHeight = contentHeight - 7 - 20 - 4 - 7;
+        paintPanel(graphics, boxX, boxY, boxWidth, mapHeight, 2);
         if (RobotGameCanvas.minimap != null) {
-            RobotGameCanvas.drawMinimap(graphics, n7 + (n9 - RobotGameCanvas.minimap.getWidth() >> 1), n8 + (n10 - RobotGameCanvas.minimap.getHeight() >> 1));
+            RobotGameCanvas.drawMinimap(graphics, boxX + (boxWidth - RobotGameCanvas.minimap.getWidth() >> 1), boxY + (mapHeight - RobotGameCanvas.minimap.getHeight() >> 1));
         }
         else {
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.setColor(0);
-            graphics.drawString("Kh\u00f4ng", n7 + (n9 >> 1), n8 + (n10 >> 1), 17);
+            graphics.drawString("Kh\u00f4ng", boxX + (boxWidth >> 1), boxY + (mapHeight >> 1), 17);
         }
     }
     
@@ -1757,25 +1755,25 @@ public final class GameMenu
         GameMenu.waiting = true;
     }
     
-    private void paintHelpTopic(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        int n5 = n2;
-        int n6 = n4;
+    private void paintHelpTopic(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        int contentY = y;
+        int contentHeight = height;
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        this.paintWindow(graphics, n, n5, n3, n6, 5);
-        n5 += 20;
-        n6 -= 20;
+        this.paintWindow(graphics, x, contentY, width, contentHeight, 5);
+        contentY += 20;
+        contentHeight -= 20;
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        final int n7 = n + 7;
-        int n8 = n5 + 7;
-        final int n9 = n3 - 14;
-        paintPanel(graphics, n7, n8, n9, 20, 4);
+        final int boxX = x + 7;
+        int boxY = contentY + 7;
+        final int boxWidth = width - 14;
+        paintPanel(graphics, boxX, boxY, boxWidth, 20, 4);
         graphics.setColor(0);
-        graphics.drawString(Tables.helpTopics[Input.sceneId << 1], n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
-        n8 += 24;
-        final int dialogHeight = n6 - 7 - 20 - 4 - 7;
-        paintPanel(graphics, n7, n8, n9, dialogHeight, 2);
+        graphics.drawString(Tables.helpTopics[Input.sceneId << 1], boxX + (boxWidth >> 1), boxY + GameMenu.textOffset, 17);
+        boxY += 24;
+        final int dialogHeight = contentHeight - 7 - 20 - 4 - 7;
+        paintPanel(graphics, boxX, boxY, boxWidth, dialogHeight, 2);
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        RobotGameCanvas.drawDialog(graphics, n7, n8, n9, dialogHeight);
+        RobotGameCanvas.drawDialog(graphics, boxX, boxY, boxWidth, dialogHeight);
     }
     
     private void updateMainMenu() {
@@ -1923,11 +1921,11 @@ public final class GameMenu
         }
     }
     
-    private static void paintPanel(final Graphics graphics, final int x, final int y, final int width, final int height, final int n) {
+    private static void paintPanel(final Graphics graphics, final int x, final int y, final int width, final int height, final int style) {
         int border = 2175042;
         int outer = 4872555;
         int fill = 14072452;
-        switch (n) {
+        switch (style) {
             case 1: {
                 border = 16777215;
                 outer = 5937763;
@@ -1974,25 +1972,25 @@ public final class GameMenu
         graphics.fillRoundRect(x, y, width, height, 3, 3);
     }
     
-    private void paintWindow(final Graphics graphics, final int vx, final int vy, final int vw, final int vh, final int n) {
+    private void paintWindow(final Graphics graphics, final int vx, final int vy, final int vw, final int vh, final int tab) {
         paintPanel(graphics, vx, vy + 20, vw, vh - 20, 6);
-        final int n2 = 3819335;
-        final int n3 = vw / 8;
-        int n4 = vx;
+        final int fill = 3819335;
+        final int tabWidth = vw / 8;
+        int tabX = vx;
         graphics.setClip(vx, vy, vw, 20);
         for (int i = 0; i < 7; ++i) {
-            if (i == n) {
-                paintTab(graphics, n4, vy, n3 << 1, 20);
-                graphics.setColor(n2);
-                graphics.fillRect(n4, vy + 20 - 2, n3 << 1, 2);
+            if (i == tab) {
+                paintTab(graphics, tabX, vy, tabWidth << 1, 20);
+                graphics.setColor(fill);
+                graphics.fillRect(tabX, vy + 20 - 2, tabWidth << 1, 2);
                 graphics.setColor(16777215);
-                graphics.drawString(Tables.tabNames[i], n4 + n3, vy + GameMenu.textOffset, 17);
-                n4 += n3 << 1;
+                graphics.drawString(Tables.tabNames[i], tabX + tabWidth, vy + GameMenu.textOffset, 17);
+                tabX += tabWidth << 1;
             }
             else {
-                paintTab(graphics, n4, vy, n3, 20);
-                Input.drawImageRegion(graphics, this.icons[0], i * 16, 0, 16, 15, 0, n4 + (n3 - 16 >> 1), vy + 2, 20);
-                n4 += n3;
+                paintTab(graphics, tabX, vy, tabWidth, 20);
+                Input.drawImageRegion(graphics, this.icons[0], i * 16, 0, 16, 15, 0, tabX + (tabWidth - 16 >> 1), vy + 2, 20);
+                tabX += tabWidth;
             }
         }
     }
@@ -2008,75 +2006,75 @@ public final class GameMenu
         graphics.fillRoundRect(x + 2, y + 2, width - 4, height - 4, 3, 3);
     }
     
-    private static void paintBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
+    private static void paintBox(final Graphics graphics, final int x, final int y, final int width, final int height, final boolean highlight) {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(156, 121, 140);
-        graphics.fillRect(n + 3, n2 + 3, n3 - 6, n4 - 6);
-        final int n5 = n3 - 1;
-        final int n6 = n4 - 1;
+        graphics.fillRect(x + 3, y + 3, width - 6, height - 6);
+        final int rectWidth = width - 1;
+        final int rectHeight = height - 1;
         graphics.setColor(173, 154, 156);
-        graphics.drawRect(n + 2, n2, n5 - 4, n6);
-        graphics.drawRect(n, n2 + 2, n5, n6 - 4);
+        graphics.drawRect(x + 2, y, rectWidth - 4, rectHeight);
+        graphics.drawRect(x, y + 2, rectWidth, rectHeight - 4);
         graphics.setColor(41, 56, 41);
-        graphics.drawRect(n + 1, n2 + 1, n5 - 2, n6 - 2);
-        if (b) {
+        graphics.drawRect(x + 1, y + 1, rectWidth - 2, rectHeight - 2);
+        if (highlight) {
             graphics.setColor(16776960);
-            graphics.drawRect(n, n2, n5, n6);
-            graphics.drawRect(n + 1, n2 + 1, n5 - 2, n6 - 2);
+            graphics.drawRect(x, y, rectWidth, rectHeight);
+            graphics.drawRect(x + 1, y + 1, rectWidth - 2, rectHeight - 2);
         }
     }
     
-    public final void showMessage(final String s, final String s2) {
+    public final void showMessage(final String text, final String question) {
         GameMenu.msgType = 0;
-        if (s2 != null) {
+        if (question != null) {
             GameMenu.msgType = 1;
         }
         GameMenu.msgWidth = 200;
-        String[] wrapText = null;
-        String[] wrapText2 = null;
-        if (s != null) {
-            wrapText = Random.wrapText(s, null, 190 - Random.charWidth);
+        String[] lines = null;
+        String[] questionLines = null;
+        if (text != null) {
+            lines = Random.wrapText(text, null, 190 - Random.charWidth);
         }
-        if (s2 != null) {
-            wrapText2 = Random.wrapText(s2, null, 190 - Random.charWidth);
+        if (question != null) {
+            questionLines = Random.wrapText(question, null, 190 - Random.charWidth);
         }
-        GameMenu.msgLines = wrapText;
-        GameMenu.msgLines2 = wrapText2;
+        GameMenu.msgLines = lines;
+        GameMenu.msgLines2 = questionLines;
         resetMessage();
     }
     
-    public final void showText(final String s) {
+    public final void showText(final String text) {
         GameMenu.msgType = 0;
         GameMenu.msgWidth = 200;
-        String[] wrapText = null;
-        if (s != null) {
-            wrapText = Random.wrapText(s, null, 190 - Random.charWidth);
+        String[] lines = null;
+        if (text != null) {
+            lines = Random.wrapText(text, null, 190 - Random.charWidth);
         }
-        GameMenu.msgLines = wrapText;
+        GameMenu.msgLines = lines;
         GameMenu.msgLines2 = null;
         resetMessage();
     }
     
-    private void showChoices(final String[] array, final int n) {
+    private void showChoices(final String[] choices, final int width) {
         GameMenu.msgType = 3;
-        GameMenu.msgWidth = (short)n;
-        GameMenu.msgLines = array;
+        GameMenu.msgWidth = (short)width;
+        GameMenu.msgLines = choices;
         GameMenu.msgLines2 = null;
         resetMessage();
     }
     
-    private void showQuantity(final int selectedItem, final int n) {
+    private void showQuantity(final int selectedItem, final int mode) {
         GameMenu.msgLines2 = null;
         GameMenu.msgLines = null;
-        if (n == 0) {
+        if (mode == 0) {
             GameMenu.msgType = 4;
             GameMenu.msgLines = Random.wrapText("S\u1ed1 l\u01b0\u1ee3ng", null, 190 - Random.charWidth);
         }
-        else if (n == 1) {
+        else if (mode == 1) {
             GameMenu.msgType = 5;
             GameMenu.msgLines = Random.wrapText("", null, 190 - Random.charWidth);
         }
-        else if (n == 2) {
+        else if (mode == 2) {
             GameMenu.msgType = 6;
             GameMenu.msgLines = Random.wrapText("S\u1ed1 l\u01b0\u1ee3ng c\u00e1c ph\u1ebf", null, 190 - Random.charWidth);
         }
@@ -2145,24 +2143,24 @@ public final class GameMenu
                     }
                 }
                 else if (Input.isPressed(1)) {
-                    int n = 1;
+                    int max = 1;
                     if (GameMenu.msgType == 4) {
-                        n = RobotGameCanvas.gold / Screen.itemStats[GameMenu.selectedItem * 3 + 2];
+                        max = RobotGameCanvas.gold / Screen.itemStats[GameMenu.selectedItem * 3 + 2];
                         final int index = RobotGameCanvas.inventory.findSlot(GameMenu.selectedItem);
                         int countAt = 0;
                         if (index >= 0) {
                             countAt = RobotGameCanvas.inventory.countAt(index);
                         }
-                        if (n > 99 - countAt) {
-                            n = 99 - countAt;
+                        if (max > 99 - countAt) {
+                            max = 99 - countAt;
                         }
                     }
                     else if (GameMenu.msgType == 5) {
-                        n = RobotGameCanvas.inventory.countAt(RobotGameCanvas.inventory.findSlot(GameMenu.selectedItem));
+                        max = RobotGameCanvas.inventory.countAt(RobotGameCanvas.inventory.findSlot(GameMenu.selectedItem));
                     }
                     ++GameMenu.msgChoice;
-                    if (GameMenu.msgChoice >= n) {
-                        GameMenu.msgChoice = (byte)n;
+                    if (GameMenu.msgChoice >= max) {
+                        GameMenu.msgChoice = (byte)max;
                     }
                 }
             }
@@ -2356,37 +2354,37 @@ public final class GameMenu
         }
     }
     
-    private static void drawSeparator(final Graphics graphics, final int n, final int n2, final int n3) {
+    private static void drawSeparator(final Graphics graphics, final int x, final int y, final int width) {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(144, 112, 72);
-        graphics.drawLine(n, n2, n + n3, n2);
+        graphics.drawLine(x, y, x + width, y);
         graphics.setColor(184, 152, 104);
-        graphics.drawLine(n, n2 + 1, n + n3, n2 + 1);
+        graphics.drawLine(x, y + 1, x + width, y + 1);
     }
     
-    private static void paintText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final boolean b) {
+    private static void paintText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final boolean highlight) {
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        int n4 = 12097640;
-        int n5 = 5781512;
-        if (b) {
-            n4 = 12626040;
-            n5 = 10518600;
+        int outline = 12097640;
+        int face = 5781512;
+        if (highlight) {
+            outline = 12626040;
+            face = 10518600;
         }
-        Random.drawStyledString(graphics, s, n, n2, n3, n4, n5, 0);
+        Random.drawStyledString(graphics, text, x, y, anchor, outline, face, 0);
     }
     
-    private void paintCursor(final Graphics graphics, int n, int n2, final boolean b) {
-        n2 -= 4;
-        if (b) {
-            n -= (Input.frameCount & 0x3);
+    private void paintCursor(final Graphics graphics, int x, int y, final boolean animate) {
+        y -= 4;
+        if (animate) {
+            x -= (Input.frameCount & 0x3);
         }
-        graphics.setClip(n, n2, 16, 11);
-        graphics.drawImage(this.icons[1], n, n2, 20);
+        graphics.setClip(x, y, 16, 11);
+        graphics.drawImage(this.icons[1], x, y, 20);
     }
     
-    private static String equipSlotText(final int[] array) {
+    private static String equipSlotText(final int[] equip) {
         final StringBuffer sb = new StringBuffer();
-        final int id = array[0];
+        final int id = equip[0];
         final short sockets = Screen.equipStats[id * 9 + 8];
         final int slot = Screen.getEquipSlot(id);
         final short attack = Screen.equipStats[id * 9 + 1];
@@ -2451,8 +2449,8 @@ public final class GameMenu
             sb.append("|\u00c9p Chip\uff1a");
             boolean hasChip = false;
             for (int i = 1; i < 4; ++i) {
-                if (array[i] != -1) {
-                    final int itemType = Screen.getItemType(array[i]);
+                if (equip[i] != -1) {
+                    final int itemType = Screen.getItemType(equip[i]);
                     if (itemType == 2) {
                         sb.append("|M\u00e1u\uff1a+");
                     }
@@ -2471,7 +2469,7 @@ public final class GameMenu
                     else if (itemType == 7) {
                         sb.append("|Crit\uff1a+");
                     }
-                    sb.append(Screen.itemStats[array[i] * 3 + 1]);
+                    sb.append(Screen.itemStats[equip[i] * 3 + 1]);
                     if (itemType == 4 || itemType == 5 || itemType == 7) {
                         sb.append("%");
                     }
@@ -2524,9 +2522,9 @@ public final class GameMenu
     
     private void enterInventory() {
         this.descLines = null;
-        final int n = GameMenu.scroll * 6 + GameMenu.cursor;
-        if (n < Tables.shopItems.length) {
-            this.setDescription(Tables.shopItems[n]);
+        final int index = GameMenu.scroll * 6 + GameMenu.cursor;
+        if (index < Tables.shopItems.length) {
+            this.setDescription(Tables.shopItems[index]);
         }
     }
     
@@ -3133,9 +3131,9 @@ public final class GameMenu
     
     private void enterStorage() {
         this.descLines = null;
-        final int n = GameMenu.scroll * 6 + GameMenu.cursor;
-        if (n < Tables.ticketItems.length) {
-            this.setDescription(Tables.ticketItems[n]);
+        final int index = GameMenu.scroll * 6 + GameMenu.cursor;
+        if (index < Tables.ticketItems.length) {
+            this.setDescription(Tables.ticketItems[index]);
         }
     }
     
