@@ -570,7 +570,7 @@ public final class GameMenu
                     b = 3;
                 }
                 else if (getChoice() == 1) {
-                    this.showChoices(Tables.dropTexts, 64);
+                    this.showChoices(Tables.potionKeyTexts, 64);
                     b = 4;
                 }
                 else {
@@ -1481,14 +1481,14 @@ public final class GameMenu
                         b4 = 5;
                     }
                     else {
-                        this.showMessage(Tables.skillTable[b2 << 1], Tables.skillMessages[3]);
+                        this.showMessage(Tables.skillTexts[b2 << 1], Tables.skillMessages[3]);
                         b4 = 4;
                     }
                 }
                 else {
                     if (getChoice() == 1) {
                         setSubMode(2);
-                        RobotGameCanvas.showDialog(Tables.skillTable[(b2 << 1) + 1], 156);
+                        RobotGameCanvas.showDialog(Tables.skillTexts[(b2 << 1) + 1], 156);
                         return;
                     }
                     if (getChoice() != 2) {
@@ -1503,7 +1503,7 @@ public final class GameMenu
                         b4 = 5;
                     }
                     else {
-                        this.showChoices(Tables.skillReset, 64);
+                        this.showChoices(Tables.skillKeyTexts, 64);
                         b4 = 3;
                     }
                 }
@@ -1572,7 +1572,7 @@ public final class GameMenu
             final int n9 = n3 - 14;
             paintPanel(graphics, n7, n8, n9, 20, 4);
             graphics.setColor(0);
-            graphics.drawString(Tables.skillTable[b << 1], n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
+            graphics.drawString(Tables.skillTexts[b << 1], n7 + (n9 >> 1), n8 + GameMenu.textOffset, 17);
             n8 += 24;
             final int dialogHeight = n6 - 7 - 20 - 4 - 7;
             paintPanel(graphics, n7, n8, n9, dialogHeight, 2);
@@ -1595,7 +1595,7 @@ public final class GameMenu
         final int n14 = n + (n3 - 140 >> 1);
         paintPanel(graphics, n14, y2, 140, 20, 4);
         graphics.setColor(0);
-        graphics.drawString(Tables.skillTable[b << 1], n14 + 70, y2 + GameMenu.textOffset, 17);
+        graphics.drawString(Tables.skillTexts[b << 1], n14 + 70, y2 + GameMenu.textOffset, 17);
         if (GameMenu.subMode == 1 || GameMenu.subMode == 3 || GameMenu.subMode == 4 || GameMenu.subMode == 5) {
             this.paintMessage(graphics);
         }
@@ -1615,7 +1615,7 @@ public final class GameMenu
                 final int cell = i * 9 + j;
                 final byte skill = Tables.skillGrid[cell];
                 if (skill != -1) {
-                    if (skill != Tables.skillTable.length / 2 - 1) {
+                    if (skill != Tables.skillTexts.length / 2 - 1) {
                         if (Tables.skillLevels[skill] == 0) {
                             graphics.setColor(88, 92, 92);
                         }

@@ -61,7 +61,8 @@ public final class Tables {
 		{}, { 10, 11 }, {}, { 12 }, {}, { 14 }, { 15 }, { 15, 16 }, { 17 },
 		{}, {}, {}, { 21 }, {}, {}, {}, {}, {}
 	};
-	public static String[] skillTable = {
+	/** per skill: name, description */
+	public static String[] skillTexts = {
 		"Thân thép", "Tăng HP tối đa|+40 mỗi cấp",
 		"Pin lớn", "Tăng EN tối đa|+20 mỗi cấp",
 		"Tự sửa chữa", "Hồi HP theo thời gian",
@@ -176,7 +177,7 @@ public final class Tables {
 	public static String[] useItemTexts = { "Dùng", "Gán phím", "Vứt bỏ" };
 	public static String[] equipItemTexts = { "Gắn chip", "Vứt bỏ" };
 	/** the potion keys: * and # */
-	public static String[] dropTexts = { "Phím *", "Phím #" };
+	public static String[] potionKeyTexts = { "Phím *", "Phím #" };
 	public static String[] confirmTexts = { "Túi đầy", "Vứt bỏ?" };
 	public static String[] itemInfoTexts = { "Hiện tại", " HP ", "Hồi ", " EN ", "- dùng?", "Gắn chip? (3000 vàng)" };
 	public static String[] menuMessages = { "Chọn trang bị", "Gắn chip", "Không còn lỗ trống", "Đã gắn chip",
@@ -189,7 +190,7 @@ public final class Tables {
 	public static String[] skillMessages = { "Chưa học kỹ năng trước", "Không đủ điểm kỹ năng", "Đã đạt cấp tối đa",
 			"Nâng cấp?", "Chưa học kỹ năng này" };
 	/** the quick-slot keys */
-	public static String[] skillReset = { "Phím 1", "Phím 3", "Phím 7", "Phím 9" };
+	public static String[] skillKeyTexts = { "Phím 1", "Phím 3", "Phím 7", "Phím 9" };
 	public static String[] shopMenu = { "Mua vật phẩm", "Bán vật phẩm", "Bán trang bị", "Đổi vé" };
 	public static String[] tradeTexts = { "Không đủ vàng", "Tối đa 99 cái", "Vàng:", "Tổng:", "Bán với giá ", " vàng?",
 			"Không đủ vé", "Đổi ", " vé?" };

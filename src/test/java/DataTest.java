@@ -50,7 +50,7 @@ public class DataTest {
 			}
 		}
 		assertEquals(25, skills.size());
-		assertEquals(24, Tables.skillTable.length / 2 - 1);
+		assertEquals(24, Tables.skillTexts.length / 2 - 1);
 		for (int cell = 0; cell < 36; cell++) {
 			for (byte p : Tables.skillPrereqs[cell]) {
 				assertEquals("prerequisite of cell " + cell + " in the row above", cell / 9 - 1, p / 9);
