@@ -9,7 +9,7 @@ public abstract class Input extends Canvas implements Runnable {
 	public static boolean softKeysSwapped = false;
 	public static boolean exitRequested = false;
 	public static int frameCount = 0;
-	public static int loadUnit = 15;
+	public static int framesPerSecond = 15;
 	public static String playerName = "HERO";
 	public static int sceneId = 0;
 	public static byte[][] skillTable;
@@ -74,7 +74,7 @@ public abstract class Input extends Canvas implements Runnable {
 			frameCount++;
 			repaint();
 			serviceRepaints();
-			long wait = 1000 / loadUnit - (System.currentTimeMillis() - begin);
+			long wait = 1000 / framesPerSecond - (System.currentTimeMillis() - begin);
 			try {
 				Thread.sleep(wait > 0 ? wait : 1);
 			} catch (InterruptedException e) {

@@ -623,22 +623,22 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		loadStage = 0;
 		Input.playerName = "HERO";
 		initSkillTable();
-		loadCounter = Input.loadUnit * 2;
+		loadCounter = Input.framesPerSecond * 2;
 		boolean found = true;
 		try {
 			images[0] = Image.createImage("/cmcc.png");
-			loadCounter = Input.loadUnit * 5;
+			loadCounter = Input.framesPerSecond * 5;
 		} catch (Exception e) {
 			found = false;
 		}
 		if (!found) {
 			try {
 				images[0] = Image.createImage("/sp.png");
-				loadCounter = Input.loadUnit * 3;
+				loadCounter = Input.framesPerSecond * 3;
 			} catch (Exception e1) {
 				try {
 					images[0] = Image.createImage("/cp.png");
-					loadCounter = Input.loadUnit * 1;
+					loadCounter = Input.framesPerSecond * 1;
 				} catch (Exception e2) {
 					loadStage = 1;
 				}
@@ -658,13 +658,13 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 				return;
 			}
 			loadCounter--;
-			if (loadCounter == Input.loadUnit * 3) {
+			if (loadCounter == Input.framesPerSecond * 3) {
 				try {
 					images[0] = null;
 					images[0] = Image.createImage("/sp.png");
 				} catch (Exception e) {
 				}
-			} else if (loadCounter == Input.loadUnit * 1) {
+			} else if (loadCounter == Input.framesPerSecond * 1) {
 				try {
 					images[0] = null;
 					images[0] = Image.createImage("/cp.png");
@@ -1079,11 +1079,11 @@ public final class RobotGameCanvas extends Input implements CommandListener, Pla
 		}
 		// twinkling stars
 		g.setColor(16777215);
-		g.fillArc((short) Random.nextInt(4, 234), (short) Random.nextInt(102, 202), 1, 1, 0, 360);
-		g.fillArc((short) Random.nextInt(4, 234), (short) Random.nextInt(102, 202), 2, 2, 0, 360);
-		g.fillArc((short) Random.nextInt(4, 234), (short) Random.nextInt(102, 202), 1, 1, 0, 360);
-		g.fillArc((short) Random.nextInt(4, 234), (short) Random.nextInt(102, 202), 2, 2, 0, 360);
-		g.fillArc((short) Random.nextInt(4, 234), (short) Random.nextInt(102, 202), 2, 2, 0, 360);
+		g.fillArc(Random.nextInt(4, 234), Random.nextInt(102, 202), 1, 1, 0, 360);
+		g.fillArc(Random.nextInt(4, 234), Random.nextInt(102, 202), 2, 2, 0, 360);
+		g.fillArc(Random.nextInt(4, 234), Random.nextInt(102, 202), 1, 1, 0, 360);
+		g.fillArc(Random.nextInt(4, 234), Random.nextInt(102, 202), 2, 2, 0, 360);
+		g.fillArc(Random.nextInt(4, 234), Random.nextInt(102, 202), 2, 2, 0, 360);
 		g.setClip(0, 0, Screen.width, Screen.height);
 		g.setColor(16777215);
 		int x = Screen.width >> 1;
